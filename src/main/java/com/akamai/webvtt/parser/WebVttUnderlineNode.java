@@ -1,0 +1,5 @@
+package com.akamai.webvtt.parser;
+
+//-----------------------------------------------------------------------------
+public class WebVttUnderlineNode extends WebVttInternalNode {
+}
