@@ -1,0 +1,6 @@
+package com.tormetia.android.library.activities.phone;
+
+import com.tormetia.android.library.activities.BaseActivity;
+
+public class VideoActivity extends BaseActivity {
+}

@@ -1,0 +1,17 @@
+package com.tormetia.android.library.activities.shared;
+
+import android.os.Bundle;
+
+import com.tormetia.android.library.activities.BaseActivity;
+import com.tormetia.android.library.activities.fragments.PageLayoutFragment;
+
+public class PageLayoutActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PageLayoutFragment()).commit();
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package com.tormetia.android.library.enumerator;
+
+public enum ProductViewType {
+	List
+}

@@ -1,0 +1,7 @@
+package com.tormetia.android.library.interfaces;
+
+public interface ErrorCallback {
+	void onCancel();
+
+	void onTryAgain();
+}
