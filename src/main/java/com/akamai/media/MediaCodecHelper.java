@@ -106,6 +106,12 @@ public class MediaCodecHelper implements IPlayerCodecHelper {
     }
 
     public int getCurrentPosition(PlayingSegmentInfo playingSegmentInfopSegmentInfo) {
+        MediaBuffer playing = (_mediaEngine != null ? _mediaEngine.getPlayingBuffer() : null);
+        if (playing == null) {
+            return -1;
+        }
+        playingSegmentInfopSegmentInfo.path = playing.getSegmentUrl();
+        playingSegmentInfopSegmentInfo.offset = playing.getSegmentPosition();
         return 0;
     }
 

@@ -257,7 +257,7 @@ public class VideoPlayerViewHardwareAdvanced extends SurfaceView implements
 
 		// The codec helper is created before the surface callbacks can fire. surfaceCreated hands
 		// the surface to this helper.
-		mPlayerCodecHelper = new NativeMediaPlayerHelper();
+		mPlayerCodecHelper = new MediaCodecHelper();
 		mPlayerCodecHelper.initEventCallbacks();
 		mPlayerCodecHelper.initNativeEngine();
 		mPlayerCodecHelper.setOnStreamPropertiesChange(this);
@@ -964,7 +964,7 @@ public class VideoPlayerViewHardwareAdvanced extends SurfaceView implements
 
 				int recommendedBitrateIndex;
 
-				mBandwidthManager.addMeasurement(currentBandwidth);
+				mBandwidthManager.addMeasurement(mHlsClient.getClientBandwidth());
 				mLastReportedBandwidth = mBandwidthManager
 						.getEstimatedBandwidth();
 				recommendedBitrateIndex = calculateBestBitrate(mLastReportedBandwidth);

@@ -118,6 +118,18 @@ public class MediaEngine {
 		return Integer.MAX_VALUE;
 	}
 
+	/**
+	 * The buffer the master worker is playing, or null while it plays none.
+	 */
+	public MediaBuffer getPlayingBuffer() {
+		for (IMediaEngineWorker worker : _workers) {
+			if (worker.isMaster()) {
+				return worker.getBufferManager().getPlayingBuffer();
+			}
+		}
+		return null;
+	}
+
 	public void clearBuffers() {
 		for (IMediaEngineWorker worker : _workers) {
 			worker.reset();

@@ -1,0 +1,27 @@
+package com.akamai.media.hls;
+
+import java.util.Date;
+
+/**
+ * A playing position in the DVR window, in seconds, and as a wall-clock date.
+ */
+public class PositionResult {
+	private int mPositionInDVR;
+	private Date mPositionAsDate;
+
+	public int getPositionInDVR() {
+		return mPositionInDVR;
+	}
+
+	public void setPositionInDVR(int positionInDVR) {
+		mPositionInDVR = positionInDVR;
+	}
+
+	public Date getPositionAsDate() {
+		return mPositionAsDate;
+	}
+
+	public void setPositionAsDate(Date positionAsDate) {
+		mPositionAsDate = positionAsDate;
+	}
+}

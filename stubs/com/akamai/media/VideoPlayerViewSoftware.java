@@ -1,0 +1,15 @@
+package com.akamai.media;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the player of this mode: its engine, the software decoding engine, was a native
+ * library that is not in the project and can't be loaded, so this plays through the MediaCodec
+ * path.
+ */
+public class VideoPlayerViewSoftware extends VideoPlayerViewHardwareAdvanced {
+
+	public VideoPlayerViewSoftware(Context context) {
+		super(context);
+	}
+}
