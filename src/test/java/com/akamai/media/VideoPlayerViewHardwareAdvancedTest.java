@@ -36,7 +36,7 @@ public class VideoPlayerViewHardwareAdvancedTest {
 	private final Recorder events = new Recorder();
 
 	/** Records the player's events as "event", "x9 a b", "segment1 url" and "segment2 url". */
-	static class Recorder implements IPlayerEventsListener, ISegmentInfoListener {
+	public static class Recorder implements IPlayerEventsListener, ISegmentInfoListener {
 		final List<String> seen = new CopyOnWriteArrayList<String>();
 		volatile boolean vetoLoad = false;
 
@@ -61,7 +61,7 @@ public class VideoPlayerViewHardwareAdvancedTest {
 		}
 
 		/** Runs the main looper until a plain event, or an event starting with the prefix, was seen. */
-		String await(String prefix) throws InterruptedException {
+		public String await(String prefix) throws InterruptedException {
 			for (int i = 0; i < 300; i++) {
 				for (String event : seen) {
 					if (prefix.matches("\\d+") ? event.equals(prefix) : event.startsWith(prefix)) {
@@ -75,7 +75,7 @@ public class VideoPlayerViewHardwareAdvancedTest {
 		}
 	}
 
-	static void addDecoders() {
+	public static void addDecoders() {
 		ShadowMediaCodec.CodecConfig config = new ShadowMediaCodec.CodecConfig(256 * 1024, 256 * 1024, (in, out) -> out.put(in));
 		ShadowMediaCodec.addDecoder("video/avc", config);
 		ShadowMediaCodec.addDecoder("audio/mp4a-latm", config);
@@ -103,7 +103,7 @@ public class VideoPlayerViewHardwareAdvancedTest {
 	}
 
 	/** The private steps playInternal takes once the licence check has passed. */
-	static void startBehindTheLicenceCheck(VideoPlayerViewHardwareAdvanced player, String url) throws Exception {
+	public static void startBehindTheLicenceCheck(VideoPlayerViewHardwareAdvanced player, String url) throws Exception {
 		IPlayerCodecHelper helper = (IPlayerCodecHelper) field(player, "mPlayerCodecHelper");
 		helper.setSurface(new Surface(new SurfaceTexture(0)));
 		helper.createStreamingMediaPlayer();
@@ -138,6 +138,7 @@ public class VideoPlayerViewHardwareAdvancedTest {
 		startBehindTheLicenceCheck(player, server.url("master.m3u8"));
 		assertEquals("segment1 low_0.ts", events.await("segment1"));
 		events.await("2");
+		events.await("segment2 low_0.ts");
 		int bandwidth = Integer.parseInt(events.await("x9").split(" ")[1]);
 		// bits per millisecond, averaged, times 1000
 		assertTrue("bits per second: " + bandwidth, bandwidth > 0 && bandwidth < 1000000000 && bandwidth % 1000 == 0);
