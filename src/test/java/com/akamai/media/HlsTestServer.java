@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -14,6 +16,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class HlsTestServer {
 	public final List<String> requests = new CopyOnWriteArrayList<String>();
+	/** Files a test serves in place of the resources, by path. */
+	public final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 	private final HttpServer server;
 
 	public HlsTestServer(final String folder) throws IOException {
@@ -22,7 +26,7 @@ public class HlsTestServer {
 			String path = exchange.getRequestURI().getPath();
 			requests.add(path);
 			InputStream in = HlsTestServer.class.getResourceAsStream("/" + folder + path);
-			byte[] body = in == null ? null : in.readAllBytes();
+			byte[] body = files.containsKey(path) ? files.get(path) : in == null ? null : in.readAllBytes();
 			if (body != null && path.endsWith(".m3u8")) {
 				body = new String(body, "UTF-8").replace("__BASE__", url("")).getBytes("UTF-8");
 			}
