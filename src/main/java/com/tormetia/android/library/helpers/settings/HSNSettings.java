@@ -31,6 +31,7 @@ public class HSNSettings {
 		return _cmsUrl;
 	}
 
+	/** The live stream's URL, with "%1$s" where the network goes. */
 	public static String getLiveVideoUrl() {
 		return _liveVideoUrl;
 	}
