@@ -5,6 +5,9 @@ import android.os.Bundle;
 import com.tormetia.android.library.activities.BaseActivity;
 import com.tormetia.android.library.activities.fragments.PageLayoutFragment;
 
+/**
+ * Shows the CMS page that its intent's PageLayoutIntentHelper refinement names.
+ */
 public class PageLayoutActivity extends BaseActivity {
 
 	@Override

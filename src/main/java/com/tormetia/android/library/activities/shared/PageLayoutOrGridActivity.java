@@ -1,17 +1,7 @@
 package com.tormetia.android.library.activities.shared;
 
-import android.os.Bundle;
-
-import com.tormetia.android.library.activities.BaseActivity;
-import com.tormetia.android.library.activities.fragments.PageLayoutFragment;
-
-public class PageLayoutOrGridActivity extends BaseActivity {
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		if (savedInstanceState == null) {
-			getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PageLayoutFragment()).commit();
-		}
-	}
+/**
+ * The page layout screen for a storefront.
+ */
+public class PageLayoutOrGridActivity extends PageLayoutActivity {
 }
