@@ -17,10 +17,6 @@ public class PositionResult {
 		mPositionInDVR = positionInDVR;
 	}
 
-	public Date getPositionAsDate() {
-		return mPositionAsDate;
-	}
-
 	public void setPositionAsDate(Date positionAsDate) {
 		mPositionAsDate = positionAsDate;
 	}
