@@ -8,31 +8,31 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * the one its worker is playing, until the queue is cleared.
  */
 public class BufferManager {
-	private final ConcurrentLinkedQueue<MediaBuffer> mBuffers = new ConcurrentLinkedQueue<MediaBuffer>();
-	private volatile MediaBuffer mPlayingBuffer = null;
+	private final ConcurrentLinkedQueue<MediaBuffer> _buffers = new ConcurrentLinkedQueue<MediaBuffer>();
+	private volatile MediaBuffer _playingBuffer = null;
 
 	public void enqueueBuffer(MediaBuffer buffer) {
-		mBuffers.add(buffer);
+		_buffers.add(buffer);
 	}
 
 	public MediaBuffer dequeueBuffer() {
-		MediaBuffer buffer = mBuffers.poll();
+		MediaBuffer buffer = _buffers.poll();
 		if (buffer != null) {
-			mPlayingBuffer = buffer;
+			_playingBuffer = buffer;
 		}
 		return buffer;
 	}
 
 	public MediaBuffer getPlayingBuffer() {
-		return mPlayingBuffer;
+		return _playingBuffer;
 	}
 
 	public int getBufferCount() {
-		return mBuffers.size();
+		return _buffers.size();
 	}
 
 	public void clearBuffers() {
-		mBuffers.clear();
-		mPlayingBuffer = null;
+		_buffers.clear();
+		_playingBuffer = null;
 	}
 }

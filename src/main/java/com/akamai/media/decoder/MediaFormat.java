@@ -8,21 +8,21 @@ import java.util.List;
  * decoder.
  */
 public class MediaFormat {
-	private final String mMime;
-	private final int mMaxInputSize;
-	private final int mWidth, mHeight;
-	private final int mChannelCount, mSampleRate;
-	private final List<byte[]> mInitializationData;
+	private final String _mime;
+	private final int _maxInputSize;
+	private final int _width, _height;
+	private final int _channelCount, _sampleRate;
+	private final List<byte[]> _initializationData;
 
 	private MediaFormat(String mime, int maxInputSize, int width, int height, int channelCount, int sampleRate,
 			List<byte[]> initializationData) {
-		mMime = mime;
-		mMaxInputSize = maxInputSize;
-		mWidth = width;
-		mHeight = height;
-		mChannelCount = channelCount;
-		mSampleRate = sampleRate;
-		mInitializationData = initializationData;
+		_mime = mime;
+		_maxInputSize = maxInputSize;
+		_width = width;
+		_height = height;
+		_channelCount = channelCount;
+		_sampleRate = sampleRate;
+		_initializationData = initializationData;
 	}
 
 	public static MediaFormat createVideoFormat(String mime, int maxInputSize, int width, int height,
@@ -36,14 +36,14 @@ public class MediaFormat {
 	}
 
 	public android.media.MediaFormat getFrameworkMediaFormatV16() {
-		android.media.MediaFormat format = mWidth > 0
-				? android.media.MediaFormat.createVideoFormat(mMime, mWidth, mHeight)
-				: android.media.MediaFormat.createAudioFormat(mMime, mSampleRate, mChannelCount);
-		for (int i = 0; mInitializationData != null && i < mInitializationData.size(); i++) {
-			format.setByteBuffer("csd-" + i, ByteBuffer.wrap(mInitializationData.get(i)));
+		android.media.MediaFormat format = _width > 0
+				? android.media.MediaFormat.createVideoFormat(_mime, _width, _height)
+				: android.media.MediaFormat.createAudioFormat(_mime, _sampleRate, _channelCount);
+		for (int i = 0; _initializationData != null && i < _initializationData.size(); i++) {
+			format.setByteBuffer("csd-" + i, ByteBuffer.wrap(_initializationData.get(i)));
 		}
-		if (mMaxInputSize > 0) {
-			format.setInteger(android.media.MediaFormat.KEY_MAX_INPUT_SIZE, mMaxInputSize);
+		if (_maxInputSize > 0) {
+			format.setInteger(android.media.MediaFormat.KEY_MAX_INPUT_SIZE, _maxInputSize);
 		}
 		return format;
 	}

@@ -3,7 +3,7 @@ package com.akamai.media.hls;
 import java.util.Date;
 
 /**
- * A playing position in the DVR window, in seconds, and as a wall-clock date.
+ * A playing position in the DVR window, in seconds, and the wall-clock date its caller sets.
  */
 public class PositionResult {
 	private int mPositionInDVR;

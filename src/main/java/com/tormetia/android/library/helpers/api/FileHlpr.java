@@ -2,19 +2,14 @@ package com.tormetia.android.library.helpers.api;
 
 import android.content.Context;
 
-import java.io.File;
-
 /**
- * File access over the app's files directory.
+ * File access for the app; HSNShop keeps the one instance.
  */
 public class FileHlpr {
-	private final File _dir;
-
-	private FileHlpr(File dir) {
-		_dir = dir;
+	private FileHlpr() {
 	}
 
 	public static FileHlpr newInstance(Context context) {
-		return new FileHlpr(context.getFilesDir());
+		return new FileHlpr();
 	}
 }
