@@ -78,7 +78,7 @@ public class CaptioningWrapper implements IPlayerEventsListener, ISegmentInfoLis
         this.Initialize();
     }
 
-    public void ClearData() {
+    public synchronized void ClearData() {
         mSubtitles.clear();
     }
 
@@ -195,7 +195,7 @@ public class CaptioningWrapper implements IPlayerEventsListener, ISegmentInfoLis
      * Collects every cue from the given segment whose range strictly contains the position, and
      * removes it so each cue is shown at most once.
      */
-    private ShowData getTextFotPosition(String segmentUrl, int position) {
+    private synchronized ShowData getTextFotPosition(String segmentUrl, int position) {
 
         ShowData showData = new ShowData();
 
@@ -255,9 +255,9 @@ public class CaptioningWrapper implements IPlayerEventsListener, ISegmentInfoLis
             for (int i = 0; i < outData.length; i += SERIALIZED_BUFFER_SIZE) {
                 Subtitle parsedSubtitle = Serialization.deserialize(outData, i, SERIALIZED_BUFFER_SIZE);
                 parsedSubtitle.SetSegmentUrl(mSegmentUrl);
-                // mSubtitles is a plain ArrayList written from this background thread and read on
-                // the handler thread without locking.
-                mSubtitles.add(parsedSubtitle);
+                // mSubtitles is written from this background thread and walked on the handler
+                // thread, so both hold the wrapper's lock.
+                synchronized (CaptioningWrapper.this) { mSubtitles.add(parsedSubtitle); }
             }
             return null;
         }

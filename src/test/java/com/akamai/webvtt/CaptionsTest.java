@@ -86,9 +86,9 @@ public class CaptionsTest {
 		await(() -> html(captioner, 12000).length() > 0);
 		assertEquals("Second segment", html(captioner, 12000));
 		assertEquals("<b>Hello</b> <i>big</i> <u>world</u>", html(captioner, 2000));
-		// a timestamped part is shown until its time
-		assertEquals("Fish & chips later", html(captioner, 6000));
-		assertEquals("Fish & chips ", html(captioner, 8000));
+		// a timestamped part is shown from its time on
+		assertEquals("Fish & chips ", html(captioner, 6000));
+		assertEquals("Fish & chips later", html(captioner, 8000));
 		assertEquals("", html(captioner, 4000));
 
 		assertTrue(captioner.selectLanguage("Espanol"));
@@ -107,13 +107,23 @@ public class CaptionsTest {
 		byte[] iv = new byte[16];
 		iv[15] = 4;
 		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
-		server.files.put("/secret.vtt", cipher.doFinal("WEBVTT\n\n00:01.000 --> 00:03.000\nSecret\n".getBytes(StandardCharsets.UTF_8)));
+		server.files.put("/sub/secret.vtt", cipher.doFinal("WEBVTT\n\n00:01.000 --> 00:03.000\nSecret\n".getBytes(StandardCharsets.UTF_8)));
+		// a given IV is hex after "0x"
+		iv[0] = 0x7f;
+		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+		server.files.put("/sub/secret2.vtt", cipher.doFinal("WEBVTT\n\n00:11.000 --> 00:13.000\nSecret two\n".getBytes(StandardCharsets.UTF_8)));
+		server.files.put("/sub/clear.vtt", "WEBVTT\n\n00:21.000 --> 00:23.000\nClear\n".getBytes(StandardCharsets.UTF_8));
 		server.files.put("/key.bin", key);
-		server.files.put("/secret.m3u8", ("#EXTM3U\n#EXT-X-MEDIA-SEQUENCE:4\n#EXT-X-KEY:METHOD=AES-128,URI=\"" + server.url("key.bin")
-				+ "\"\n#EXTINF:10.0,\nsecret.vtt\n#EXT-X-ENDLIST\n").getBytes(StandardCharsets.UTF_8));
-		WebVttSegmentsManager manager = new WebVttSegmentsManager(server.url("secret.m3u8"), null);
+		server.files.put("/sub/key.bin", key);
+		// key URIs are quoted, one from the host root and one relative to the playlist; METHOD=NONE ends encryption
+		server.files.put("/sub/secret.m3u8", ("#EXTM3U\n#EXT-X-MEDIA-SEQUENCE:4\n#EXT-X-KEY:METHOD=AES-128,URI=\"/key.bin\"\n"
+				+ "#EXTINF:10.0,\nsecret.vtt\n#EXT-X-KEY:METHOD=AES-128,URI=\"key.bin\",IV=0x7f000000000000000000000000000004\n"
+				+ "#EXTINF:10.0,\nsecret2.vtt\n#EXT-X-KEY:METHOD=NONE\n#EXTINF:10.0,\nclear.vtt\n#EXT-X-ENDLIST\n").getBytes(StandardCharsets.UTF_8));
+		WebVttSegmentsManager manager = new WebVttSegmentsManager(server.url("sub/secret.m3u8"), null);
 		manager.start();
 		await(() -> manager.getTrackCues(2000).size() == 1);
+		await(() -> manager.getTrackCues(12000).size() == 1);
+		await(() -> manager.getTrackCues(22000).size() == 1);
 		manager.stop();
 		server.stop();
 	}
@@ -166,6 +176,9 @@ public class CaptionsTest {
 		assertEquals(50, settings.getSize());
 		assertEquals("en_0.vtt", first.getSegmentUrl());
 		assertFalse(parser.parseWebVttFile("bad.vtt", "NOT VTT\n".getBytes(StandardCharsets.UTF_8)));
+		// a block of one line before a blank one is skipped alone
+		assertTrue(parser.parseWebVttFile("note.vtt", "WEBVTT\n\nNOTE x\n\n00:01.000 --> 00:02.000\nA\n".getBytes(StandardCharsets.UTF_8)));
+		assertEquals(1, parser.getCues().size());
 	}
 
 	@Test
@@ -177,6 +190,9 @@ public class CaptionsTest {
 		assertNull(WebVttTimestamp.fromString("00:01.45"));
 		assertNull(WebVttTimestamp.fromString("00:01,450"));
 		assertNull(WebVttTimestamp.fromString("x"));
+		assertEquals(2160000000L, WebVttTimestamp.fromString("600:00:00.000").getMilliseconds());
+		assertNull(WebVttTimestamp.fromString("00:01."));
+		assertNull(WebVttTimestamp.fromString("01:02:"));
 	}
 
 	@Test
@@ -216,7 +232,7 @@ public class CaptionsTest {
 				.putString(CaptioningSettings.CC_SETTINGS_PRESET_ROOT_NODE, CaptioningSettings.CC_SETTINGS_PRESET_BLACK_BACKGROUND_YELLOW_TEXT).commit();
 		assertEquals(Color.YELLOW, settings.GetSelectedPresent().mTextColor);
 		assertEquals(Color.BLACK, settings.GetSelectedPresent().mBackGroundColor);
-		assertFalse(settings.IsPresentSelected());
+		assertTrue(settings.IsPresentSelected());
 	}
 
 	@Test

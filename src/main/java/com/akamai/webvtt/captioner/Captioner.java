@@ -104,13 +104,13 @@ public class Captioner {
                 if ((lists != null) && (lists.getNodesCount() != 0)) {
                     ArrayList<CueTextElement> cueElements = new ArrayList<CueTextElement>();
                     processCueLists(lists, cueElements);
-                    //remove elements whose timestamp has already passed
+                    //remove elements whose timestamp has not come yet
                     Iterator<CueTextElement> iterator = cueElements.iterator();
                     while (iterator.hasNext()) {
                         CueTextElement elem = iterator.next();
-                        // Drops only elements whose timestamp is already reached; elements without
+                        // Drops only elements whose timestamp is still ahead; elements without
                         // a timestamp always stay.
-                        if ((elem.getTimestamp() != null) && (elem.getTimestamp().getMilliseconds() <= timeMS)) {
+                        if ((elem.getTimestamp() != null) && (elem.getTimestamp().getMilliseconds() > timeMS)) {
                             iterator.remove();
                         }
                     }

@@ -47,7 +47,7 @@ public class CueTextElement {
 
 
     /**
-     * Tags open as b, i, u and close in the same order, not reversed. The text must be non-null,
+     * Tags open as b, i, u and close in reverse order. The text must be non-null,
      * and newlines become br tags.
      */
     public String toHtml () {
@@ -59,11 +59,11 @@ public class CueTextElement {
         }
         if (mIsItalic) {
             res = res.concat("<i>");
-            closeTags =  closeTags.concat("</i>");
+            closeTags =  "</i>".concat(closeTags);
         }
         if (mIsUnderline) {
             res = res.concat("<u>");
-            closeTags = closeTags.concat("</u>");
+            closeTags = "</u>".concat(closeTags);
         }
 
         res = res.concat(mText.replace("\n", "<br/>"));

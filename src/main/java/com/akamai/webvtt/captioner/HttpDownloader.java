@@ -59,6 +59,7 @@ public class HttpDownloader {
         }
 
         HttpURLConnection urlConn = null;
+        mCancel = false;
         try {
             urlConn = (HttpURLConnection) url.openConnection();
 

@@ -131,7 +131,13 @@ public class PlaylistParser
 					isLineExtInfUri = false;
 					Map<String, Object> keyInfo = new HashMap<String, Object>();
 					if(parseStreamInfo(line, keyInfo)){
-						String url = (String)keyInfo.get("uri");
+						if("NONE".equalsIgnoreCase((String)keyInfo.get("method"))){
+							// Segments after METHOD=NONE are clear and carry no key.
+							mKeyInfo = null;
+							continue;
+						}
+						// The URI is quoted and may be relative to the playlist.
+						String url = keyInfo.get("uri")==null ? null : makeItemUrl(baseUrl, getStringWithoutQuotes((String)keyInfo.get("uri")));
 						if(url==null){
 							Log.e(TAG, "Invalid key URI");
 							// A key line that cannot be used stops the parse and returns only the
@@ -151,11 +157,10 @@ public class PlaylistParser
 						String ivStr = (String)keyInfo.get("iv");
 						byte[] iv = null;
 						if(ivStr!=null){
-							iv = hexStringToByteArray(ivStr);
-							// A hex IV is expected to begin with "0x", so its first decoded byte
-							// is 0 whenever the prefix is there; any other leading byte is
-							// rejected. The check reads iv[0] before any length test.
-							if(iv==null || iv[0]!=0){
+							// A hex IV begins with "0x" or "0X"; the digits after it are decoded and
+							// an IV without the prefix is rejected.
+							iv = ivStr.toLowerCase().startsWith("0x") ? hexStringToByteArray(ivStr.substring(2)) : null;
+							if(iv==null){
 								Log.e(TAG, "Invalid IV attribute");
 								return extInfs;
 							}
@@ -290,12 +295,13 @@ public class PlaylistParser
 			}
 			else{
 				int slashPos = baseUrl.lastIndexOf('/');
-				// A leading slash is removed, so "/x" is still taken relative to the base
-				// directory and not to the host root.
+				// A leading slash makes "/x" relative to the host root: the directory ends before
+				// the first slash after the scheme's "//".
 				if(url.charAt(0) != '/'){
 					//Nothing
 				}
 				else{
+					slashPos = baseUrl.indexOf('/', baseUrl.indexOf("//") + 2);
 					url = url.substring(1);
 				}
 				// A slash at index 6 or below can only belong to the scheme's "//", so in that

@@ -44,7 +44,7 @@ public class WebVttSegmentsManager {
 	private String mPlaylist = null;
 
 	private Set<String>mProcessedUrls = new HashSet<String>();
-	private WebVttTimestamp mDvrStartTimestamp = null;
+	private volatile WebVttTimestamp mDvrStartTimestamp = null;
 	private Date mDSTdate = new Date();
 
 	private PlaylistProcessorThread mProcessorThread;
@@ -235,9 +235,10 @@ public class WebVttSegmentsManager {
 							break;
 						}
 					}
+					// The date is set first, so a reader that sees the new timestamp sees its date.
+					mDSTdate = new Date();
 					mDvrStartTimestamp = new WebVttTimestamp(
 							mCues.get(mCues.size() - 1).getCueTimings().getEndTime().getMilliseconds() - 45000 - offset);
-					mDSTdate = new Date();
 					Log.d(TAG,"Initial DVR start offset: "
 							+ String.valueOf(mDvrStartTimestamp));
 				} 

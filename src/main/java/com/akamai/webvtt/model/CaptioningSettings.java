@@ -386,6 +386,6 @@ public class CaptioningSettings {
 
     public boolean IsPresentSelected() {
         String selectedPresent = mPreferences.getString(CC_SETTINGS_PRESET_ROOT_NODE, CC_SETTINGS_PRESET_CUSTOM);
-        return selectedPresent.equals(CC_SETTINGS_PRESET_CUSTOM);
+        return !selectedPresent.equals(CC_SETTINGS_PRESET_CUSTOM);
     }
 }

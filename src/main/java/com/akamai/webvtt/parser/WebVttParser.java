@@ -289,8 +289,9 @@ public class WebVttParser {
 					}
 				}
 				else {
-					//Not timings, skip until empty line
-					skipBadCue();
+					//Not timings, skip until empty line unless that line was already the blank one
+					if (mCueCollectedLine.length() != 0)
+						skipBadCue();
 					return;
 				}
 			}

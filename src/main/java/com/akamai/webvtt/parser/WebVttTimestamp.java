@@ -48,7 +48,7 @@ public class WebVttTimestamp
     public long getMilliseconds() {
         // Inverse of the millisecond constructor, e.g. 1:02:03 and 4 ms give (3600 + 120 + 3) *
         // 1000 + 4 = 3723004.
-        return ((mHour * 3600) + (mMinutes * 60) + mSeconds) * 1000 + mSecondsFrac;
+        return ((mHour * 3600L) + (mMinutes * 60) + mSeconds) * 1000 + mSecondsFrac;
     }
     //-----------------------------------------------------------------------------
     @Override
@@ -57,7 +57,7 @@ public class WebVttTimestamp
         sb.append(mHour);
         sb.append(":"); sb.append(mMinutes < 10 ? "0" : ""); sb.append(mMinutes);
         sb.append(":"); sb.append(mSeconds < 10 ? "0" : ""); sb.append(mSeconds);
-        sb.append(":"); sb.append(mSecondsFrac);
+        sb.append("."); sb.append(mSecondsFrac < 100 ? (mSecondsFrac < 10 ? "00" : "0") : ""); sb.append(mSecondsFrac);
         return sb.toString();
     }
     //-----------------------------------------------------------------------------
@@ -79,7 +79,8 @@ public class WebVttTimestamp
             int             num_3 = 0;
             int             num_4 = 0;
             // Each scan loop below stops on the first non-digit, which is left in ch as the
-            // separator, or at the end of the string.
+            // separator, or at the end of the string; a group that would start past the end reads
+            // no digit and fails its length check.
             ch = timestampStr.charAt(pos++);
             if (Character.isDigit(ch)) {
                 sNumber.append(ch);
@@ -115,7 +116,7 @@ public class WebVttTimestamp
                     if (isMostSignUnitsHours || ch == ':') {
                         sNumber = new StringBuilder();
                         do {
-                            ch = timestampStr.charAt(pos++);
+                            ch = pos < length ? timestampStr.charAt(pos++) : '\0';
                             if (Character.isDigit(ch)) {
                                 sNumber.append(ch);
                             }
@@ -137,7 +138,7 @@ public class WebVttTimestamp
                     }
                     sNumber = new StringBuilder();
                     do {
-                        ch = timestampStr.charAt(pos++);
+                        ch = pos < length ? timestampStr.charAt(pos++) : '\0';
                         if (Character.isDigit(ch)) {
                             sNumber.append(ch);
                         }

@@ -97,7 +97,7 @@ public class FontManager
         return tf;
     }
     //-----------------------------------------------------------------------------
-    static public Typeface getFontByName(Context context, String name) {
+    static synchronized public Typeface getFontByName(Context context, String name) {
         Typeface tf = Typeface.DEFAULT;
         if (mFonts == null) {
             enumerateStandardFonts(null);
