@@ -196,7 +196,7 @@ class BitrateSelector {
      * pending index, not with the current one.
      */
     public void setBitrateToPlay(int bitrate) {
-        if (bitrate > 0) {
+        if (bitrate >= 0) {
             if (bitrate < mBitrateToSwitchIndex) mManualBitrateSwitch = ManualBitrateSwitch.SwitchDown;
             else mManualBitrateSwitch = ManualBitrateSwitch.SwitchUp;
             mBitrateToSwitchIndex = bitrate;

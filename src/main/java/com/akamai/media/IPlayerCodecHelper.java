@@ -35,7 +35,7 @@ public interface IPlayerCodecHelper {
 	public int onPlaybackFinished();
 	public boolean isAudioOnly();
 	
-	public void setPlayingPauseState(boolean isPaused);
+	public void setPlayingPauseState(boolean play);
 
     public int onVideoPropertiesChange(int newVidHeight, int newVidWidth, int newVidDuration, int videoPeelFactor);
     public int onAudioPropertiesChange(int sampleRate, int channels, int pcmFormat);

@@ -85,14 +85,14 @@ public class VideoPlayerContainer extends FrameLayout
 	}
 	
 	/**
-	 * Needs a player to exist when the config has a beacon URL: call setMode or getVideoPlayer
-	 * first, since mVideoPlayerObject is still null before that.
+	 * A config with a beacon URL hands it to the player, which getVideoPlayer creates in
+	 * automatic mode when no mode was set yet.
 	 */
 	public void loadConfig(AMPConfig config) {
 		ConfigModel.getInstance().loadConfig(config);
 		
 		if (config.getMediaAnalyticsBeaconUrl() != null) {
-			mVideoPlayerObject.setMediaAnalyticsConfigUrl(config.getMediaAnalyticsBeaconUrl());
+			getVideoPlayer().setMediaAnalyticsConfigUrl(config.getMediaAnalyticsBeaconUrl());
 		}
 	}
 	

@@ -269,7 +269,7 @@ public class VideoPlayerViewHardwareAdvanced extends SurfaceView implements
 		mSegmentTimer.start("");
 
 		// The raw display size and density are read once here. isBitrateResolutionSupported later
-		// compares them against the video size.
+		// compares them against each variant's size.
 		WindowManager wndManager = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
 		if (wndManager != null) {
@@ -414,6 +414,7 @@ public class VideoPlayerViewHardwareAdvanced extends SurfaceView implements
 		mDelayedSeekPos = Integer.MIN_VALUE;
 		mStartPosition = startPosition;
 		mInitialTSFix = -1;
+		mSegmentTSoffset = 0;
 
 		if (mAnalyticsPlugin != null) {
 			// stop(boolean) sets mAnalyticsForceResume after ending the analytics session.
@@ -610,9 +611,9 @@ public class VideoPlayerViewHardwareAdvanced extends SurfaceView implements
 					InetAddress address = InetAddress.getByName(host);
 
 					mServerIp = address.getHostAddress();
-					// URL.getPort returns -1 when the URL has no explicit port, so this can
-					// replace the default 80 with -1.
-					mServerPort = url.getPort();
+					// URL.getPort returns -1 when the URL has no explicit port; the scheme's
+					// default port is reported then.
+					mServerPort = url.getPort() != -1 ? url.getPort() : url.getDefaultPort();
 				} catch (UnknownHostException e) {
 					e.printStackTrace();
 				} catch (MalformedURLException e) {
@@ -1000,6 +1001,8 @@ public class VideoPlayerViewHardwareAdvanced extends SurfaceView implements
 								setBitrateSwitchState(BitrateSwitchState.SWITCH_PROCESSED);
 								mBitrateSelector.doSwitchBitrate(segmentUrl);
 							}
+							// One task per timer: its thread ends after this run
+							t.cancel();
 						}
 
 					}, 200);
@@ -1339,6 +1342,8 @@ public class VideoPlayerViewHardwareAdvanced extends SurfaceView implements
 					+ mLastSeekOperation.SegmentUrl);
 		} else {
 			LogManager.log(TAG, "Seek operating not valid");
+			// No segment to wait for: later seeks are accepted again
+			mIsSeekRequested = false;
 		}
 
 		// Reset the delayed seek position
@@ -1812,6 +1817,7 @@ public class VideoPlayerViewHardwareAdvanced extends SurfaceView implements
 	@Override
 	public void onDestroy() {
 		this.stop();
+		mSegmentTimer.release();
 
 		if (mPlayerCodecHelper != null) {
 			mPlayerCodecHelper.shutdownNativeMediaEngine();
@@ -2003,7 +2009,7 @@ public class VideoPlayerViewHardwareAdvanced extends SurfaceView implements
 		PlayingSegmentInfo info = new PlayingSegmentInfo();
 
 		// A non-zero status from the helper leaves the result empty.
-		if (mPlayerCodecHelper.getCurrentPosition(info) == 0) {
+		if (mPlayerCodecHelper != null && mPlayerCodecHelper.getCurrentPosition(info) == 0) {
 			result = info.path;
 		}
 
@@ -2785,7 +2791,7 @@ public class VideoPlayerViewHardwareAdvanced extends SurfaceView implements
 			int res = 0;
 
 			if (mPlayerCodecHelper != null) {
-				mPlayerCodecHelper.getCurrentPosition(info);
+				res = mPlayerCodecHelper.getCurrentPosition(info);
 			}
 
 			if (res == 0) {
@@ -2954,11 +2960,11 @@ public class VideoPlayerViewHardwareAdvanced extends SurfaceView implements
 		Boolean b;
 
 		// Allow any value if the information is not available
-		if (mScreenDensity == 0 || mVideoHeight == 0 || mVideoWidth == 0) {
+		if (mScreenDensity == 0 || variant.getHeight() == 0 || variant.getWidth() == 0) {
 			b = true;
 		} else {
 			// Always allow SD resolutions
-			if (mScreenDensity == 240 || mVideoWidth <= 800 && mVideoHeight <= 600) {
+			if (mScreenDensity == 240 || variant.getWidth() <= 800 && variant.getHeight() <= 600) {
 				b = true;
 			} else {
 				int val1;
@@ -2974,7 +2980,7 @@ public class VideoPlayerViewHardwareAdvanced extends SurfaceView implements
 					val2 = mMaxScreenWidth;
 				}
 
-				if (mVideoWidth <= val1 && mVideoHeight <= val2) {
+				if (variant.getWidth() <= val1 && variant.getHeight() <= val2) {
 					b = true;
 				} else {
 					b = false;

@@ -99,9 +99,9 @@ public class ConfigModel {
 	public  String evaluateVariable(AMPFeed feed, String var) {
 		String sRes = var;
 		if(var.indexOf("#{") >= 0) {
-			// \D+ allows no digits in a name, so "#{v2}" is left as literal text; the greedy match
-			// also spans from the first "#{" to the last "}" on the line.
-			Pattern p = Pattern.compile("(\\#\\{)(\\D+)(\\})");
+			// \D+? allows no digits in a name, so "#{v2}" is left as literal text; the reluctant
+			// match ends at the first "}", so each variable is resolved on its own.
+			Pattern p = Pattern.compile("(\\#\\{)(\\D+?)(\\})");
 			Matcher m = p.matcher(var);
             StringBuffer result = new StringBuffer();
 	        while (m.find()){

@@ -43,6 +43,14 @@ public class SegmentTimer {
 		mElapsedTime = 0;
 	}
 	
+	/**
+	 * Cancels the timer and ends its thread; the timer is not started again.
+	 */
+	public void release() {
+		cancel();
+		mExecService.shutdown();
+	}
+
 	public long getElapsedTime() {
 		return mElapsedTime;
 	}
@@ -92,11 +100,12 @@ public class SegmentTimer {
 				// the current timer's we reset the timer
 				String currentSegmentUrl = mParentVideoPlayerView.getCurrentSegmentUrl();
 				// When the view reports a new non-empty segment URL, this task is cancelled and a
-				// fresh one started with zero elapsed time; the rest of this tick still runs.
+				// fresh one started with zero elapsed time, which ticks at once in place of this one.
 				if(!currentSegmentUrl.equals("") && !currentSegmentUrl.equalsIgnoreCase(mCurrentSegmentUrl)) {
 					mCurrentSegmentUrl = currentSegmentUrl;
 					cancel();
 					restart(currentSegmentUrl);
+					return;
 				} 
 				
 				if(mParentVideoPlayerView.isPlaying()) {
@@ -107,6 +116,7 @@ public class SegmentTimer {
 					if(mDuration > 0 && mElapsedTime >= mDuration) {
 						onFinish();
 						mFuture.cancel(false);
+						mIsRunning = false;
 					}
 				}				
 			}

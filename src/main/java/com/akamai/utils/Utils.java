@@ -3,6 +3,7 @@ package com.akamai.utils;
 import android.content.Context;
 import android.util.Log;
 
+import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.URL;
 import java.security.MessageDigest;
@@ -135,7 +136,7 @@ public class Utils {
 			InetAddress addr = InetAddress.getByName(aUrl.getHost());
 		    // Textual replace substitutes every occurrence of the host name in the URL, including
 		    // in path or query.
-		    return new URL(aUrl.toString().replace(aUrl.getHost(), addr.getHostAddress()));
+		    return new URL(aUrl.toString().replace(aUrl.getHost(), addr instanceof Inet6Address ? "[" + addr.getHostAddress() + "]" : addr.getHostAddress()));
 			}
 		catch (Exception exc)
 		{

@@ -42,12 +42,12 @@ public class VideoPlayerContainerTest {
 
 	@Test
 	public void configWithABeaconStartsTheAnalytics() throws Exception {
-		VideoPlayerView player = container.getVideoPlayer();
 		AMPConfig config = new AMPConfig();
 		config.setMediaAnalyticsBeaconUrl("http://127.0.0.1/beacon.xml");
+		// before any player: loadConfig creates it
 		container.loadConfig(config);
 		Field analytics = VideoPlayerViewHardwareAdvanced.class.getDeclaredField("mAnalyticsPlugin");
 		analytics.setAccessible(true);
-		assertNotNull(analytics.get(player));
+		assertNotNull(analytics.get(container.getVideoPlayer()));
 	}
 }

@@ -112,15 +112,26 @@ public class VideoPlayerViewHardwareAdvancedTest {
 		load.invoke(player, url);
 	}
 
+	private static void setField(Object owner, String name, Object value) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(owner, value);
+	}
+
 	@Test
 	public void playUrlStopsAtTheLicenceRefusal() throws Exception {
+		// the timestamp base of a stream played before
+		setField(player, "mSegmentTSoffset", 90000L);
 		player.playUrl(server.url("master.m3u8"));
+		assertEquals(0L, field(player, "mSegmentTSoffset"));
 		assertEquals("[13, 8]", events.seen.toString());
 		player.surfaceChanged(player.getHolder(), 0, 320, 240);
 		events.await("3");
 		assertEquals(server.url("master.m3u8"), player.getStreamUrl());
 		assertTrue(server.requests.isEmpty());
 		assertFalse(player.isPlaying());
+		player.onDestroy();
+		assertEquals("", player.getCurrentSegmentUrl());
 	}
 
 	@Test
@@ -157,7 +168,13 @@ public class VideoPlayerViewHardwareAdvancedTest {
 		player.setManualSwitching(true);
 		startBehindTheLicenceCheck(player, server.url("low.m3u8"));
 		events.await("2");
-		player.seek(2, 0);
+		// past the end no segment is found, and the next seek is taken
+		player.seek(100, 0);
+		for (int i = 0; i < 100 && !events.seen.contains("x10 2 0"); i++) {
+			player.seek(2, 0);
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
 		assertEquals("x10 2 0", events.await("x10"));
 		events.await("segment1 low_2.ts");
 
@@ -187,6 +204,7 @@ public class VideoPlayerViewHardwareAdvancedTest {
 		assertEquals("show s7", config.evaluateVariable(player.getFeed(), "show #{media.show.id}"));
 		assertEquals("media.none", config.evaluateVariable(player.getFeed(), "#{media.none}"));
 		assertEquals("plain", config.evaluateVariable(player.getFeed(), "plain"));
+		assertEquals("Live s7", config.evaluateVariable(player.getFeed(), "#{media.title} #{media.show.id}"));
 
 		events.seen.clear();
 		player.playFeedFromUrl(server.url("missing.json"));
@@ -257,5 +275,23 @@ public class VideoPlayerViewHardwareAdvancedTest {
 		assertEquals(2, selector.getCurrentBitrate());
 		selector.switchBitrateUp();
 		assertFalse(selector.isBitrateSwitchNeeded("s", 10000000));
+		// the lowest variant can be chosen
+		selector.setBitrateToPlay(0);
+		assertTrue(selector.isBitrateSwitchNeeded("s", 10000000));
+		selector.doSwitchBitrate("s");
+		assertEquals(0, selector.getCurrentBitrate());
+	}
+
+	@Test
+	public void eachVariantIsJudgedByItsOwnSizeAndProfile() throws Exception {
+		setField(player, "mAvailableBandwidths", new VariantItem[] { new VariantItem(200000, 160, 120, "avc1", "Baseline", "mp4a"),
+				new VariantItem(4000000, 1920, 1080, "avc1", "Baseline", "mp4a"), new VariantItem(400000, 320, 240, "avc1", "Main", "mp4a") });
+		// the small variant is playing
+		setField(player, "mVideoWidth", 160);
+		setField(player, "mVideoHeight", 120);
+		assertTrue(player.isBitrateSupported(0));
+		assertFalse(player.isBitrateSupported(1));
+		assertFalse(player.isBitrateSupported(2));
+		assertFalse(player.isBitrateSupported(3));
 	}
 }

@@ -24,6 +24,14 @@ public class VariantItem implements Comparable<VariantItem> {
 		return mBitrate;
 	}
 
+	public int getWidth() {
+		return mWidth;
+	}
+
+	public int getHeight() {
+		return mHeight;
+	}
+
 	public String getVideoCodec() {
 		return mVideoCodec;
 	}
