@@ -37,7 +37,7 @@ public class VideoPlayerViewHardwareAdvancedTest {
 
 	/** Records the player's events as "event", "x9 a b", "segment1 url" and "segment2 url". */
 	public static class Recorder implements IPlayerEventsListener, ISegmentInfoListener {
-		final List<String> seen = new CopyOnWriteArrayList<String>();
+		public final List<String> seen = new CopyOnWriteArrayList<String>();
 		volatile boolean vetoLoad = false;
 
 		public boolean onPlayerEvent(int eventType) {

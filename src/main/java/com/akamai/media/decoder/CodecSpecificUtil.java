@@ -209,7 +209,7 @@ public class CodecSpecificUtil {
 		byte[] spsNalUnit = null;
 		byte[] ppsNalUnit = null;
 		// Parse the input data
-		int nalUnitStartIndex = findNalStartCode(inputData, NAL_START_CODE_LENGTH);
+		int nalUnitStartIndex = findNalStartCode(inputData, 0);
 		int spsStartIndex = -1;
 		int ppsStartIndex = -1;
 		while (nalUnitStartIndex != -1) {
@@ -289,9 +289,9 @@ public class CodecSpecificUtil {
 	 */
 	public static int findNalStartCodeReverse(byte[] data, int startOffset) {
 		startOffset = startOffset - NAL_START_CODE_LENGTH;
-		// The start is moved back 4 bytes and stops before index 4, so start codes at offsets 0 to
-		// 3 are never returned.
-		for (int i=startOffset; i >= NAL_START_CODE_LENGTH; i--) {
+		// The start is moved back 4 bytes, past the unit at startOffset, and the search runs down to
+		// offset 0.
+		for (int i=startOffset; i >= 0; i--) {
 			if (isNalStartCode(data, i)) {
 				return i;
 			}

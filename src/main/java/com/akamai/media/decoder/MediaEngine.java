@@ -30,8 +30,8 @@ public class MediaEngine {
 	// privates
 	//////////////////////////////////////////////////////////////////////////////
 	private Object syn = new Object();
-	private boolean _stop = false;
-	private int _state = MEDIA_STATE_PAUSED;
+	private volatile boolean _stop = false;
+	private volatile int _state = MEDIA_STATE_PAUSED;
 	private MediaCodecHelper _parent;
 	private int _rebufferWorkerCount = 0;
 	private int _finishedWorkerCount = 0;

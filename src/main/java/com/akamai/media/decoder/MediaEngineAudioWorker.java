@@ -89,6 +89,8 @@ public class MediaEngineAudioWorker implements IMediaEngineWorker {
 				
 				MediaFormat format = selectTrack();
 				if (format == null) {
+					// A segment without audio is dropped whole
+					_buffer = null;
 					return;
 				}
 
@@ -122,14 +124,19 @@ public class MediaEngineAudioWorker implements IMediaEngineWorker {
 				
 				// A channel or sample-rate change needs a new decoder and AudioTrack, since both
 				// are configured with the old values.
+				// After a reset either may already be gone.
 				if (formatChange) {
-					_mAudioTrack.stop();
-					_mAudioTrack.release();
-					_mAudioTrack = null;
+					if (_mAudioTrack != null) {
+						_mAudioTrack.stop();
+						_mAudioTrack.release();
+						_mAudioTrack = null;
+					}
 					
-					_codec.stop();
-					_codec.release();
-					_codec = null;
+					if (_codec != null) {
+						_codec.stop();
+						_codec.release();
+						_codec = null;
+					}
 
 					// The dequeued input index belongs to the released codec and must not be
 					// reused.

@@ -84,8 +84,9 @@ public class MediaEngineVideoWorker implements IMediaEngineWorker {
 				_tsExtractor.setDataSource(_buffer.getData());
 				
 				// A plain continuation keeps the decoder and only skips forward; a first segment,
-				// format change or discontinuity selects the track again and rebuilds the codec.
-				if (_tsExtractorInitialized == true && _buffer.isFormatChange() == false && _buffer.isDiscontinuity() == false) {
+				// a segment after one without video, a format change or a discontinuity selects the
+				// track again and rebuilds the codec.
+				if (_tsExtractorInitialized == true && _codec != null && _buffer.isFormatChange() == false && _buffer.isDiscontinuity() == false) {
 					_tsExtractor.advance();
 				}
 				else {

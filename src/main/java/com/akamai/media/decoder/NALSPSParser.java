@@ -53,7 +53,8 @@ public class NALSPSParser {
         // field.
         value = nextBits(data, currentOperatedOffset, leading_zero_bits, len);
 
-        if (m_profileID == 100 || m_profileID == 110 || m_profileID == 122 || m_profileID == 144) {
+        if (m_profileID == 100 || m_profileID == 110 || m_profileID == 122 || m_profileID == 144 || m_profileID == 244
+                || m_profileID == 44 || m_profileID == 83 || m_profileID == 86 || m_profileID == 118 || m_profileID == 128) {
             // chroma_format_idc
             leading_zero_bits = 0;
             while (nextBits(data, currentOperatedOffset, 1, len) == 0 && leading_zero_bits < 32)
@@ -184,13 +185,14 @@ public class NALSPSParser {
 
         boolean frame_mbs_only_flag = (nextBits(data, currentOperatedOffset, 1, len) != 0)?true:false;
 
-        // The height is set only in this branch. When frame_mbs_only_flag is 0, getHeight()
-        // returns 0.
         if (frame_mbs_only_flag) {
             // With frame_mbs_only_flag set, one map unit is one macroblock row
             m_picHeightSampleLuma = (value + 1) << 4;
             if (128 == m_picHeightSampleLuma)   // A coded height of 128 is reported as 120
                 m_picHeightSampleLuma = 120;
+        } else {
+            // Otherwise one map unit is a pair of field macroblock rows
+            m_picHeightSampleLuma = (value + 1) << 5;
         }
 
         return true;

@@ -132,7 +132,7 @@ public class TSExtractor {
 				}
 
 				if(_dataBuffer.length - _dataOffset >= 4) {
-					int dataRead = _dataBuffer[_dataOffset] << 8 | _dataBuffer[_dataOffset + 1]; 
+					int dataRead = _dataBuffer[_dataOffset] << 8 | (_dataBuffer[_dataOffset + 1] & 0xFF); 
 					if(dataRead == 0x4944 || (dataRead & 0xFFF0) == 0xFFF0) {
 						_containerType = CONTAINER_RAW_AAC;
 						break;
@@ -420,13 +420,13 @@ public class TSExtractor {
 
 				if(justAnalyzePTS) {
 					if(payload_unit_start_indicator && _initialVideoPTS == -1) {
-						_initialVideoPTS = Math.round(parsePES()/90);
+						_initialVideoPTS = Math.round(parsePES()/90.0);
 					}
 				} else {
 					if(payload_unit_start_indicator) {
 
 						if(_videoBuffer != null) {
-							_lastSampleTime =  Math.round(_lastPTS/90);
+							_lastSampleTime =  Math.round(_lastPTS/90.0);
 							_lastFrame = _videoBuffer.toByteArray();
 							_videoBuffer.reset();
 							if(_videoMediaFormat == null) {
@@ -450,12 +450,12 @@ public class TSExtractor {
 
 				if(justAnalyzePTS) {
 					if(payload_unit_start_indicator && _initialAudioPTS == -1) {
-						_initialAudioPTS = Math.round(parsePES()/90);
+						_initialAudioPTS = Math.round(parsePES()/90.0);
 					}
 				} else {
 					if(payload_unit_start_indicator) {
 						if(_audioBuffer != null) {
-							_lastSampleTime =  Math.round(_lastPTS/90);
+							_lastSampleTime =  Math.round(_lastPTS/90.0);
 							_lastFrame = _audioBuffer.toByteArray();
 							_audioBuffer.reset();
 							
@@ -511,7 +511,7 @@ public class TSExtractor {
 		b:
 		while(buffer.length - iOffset > 7) 
 		{
-			short dataRead = (short) ((buffer[iOffset] << 8 | buffer[iOffset + 1])&0xFFFF);
+			short dataRead = (short) ((buffer[iOffset] << 8 | (buffer[iOffset + 1] & 0xFF))&0xFFFF);
 			//Look for ID3 v2.3 tag:
 			//File Identifier      "ID3"
 			//Version              $03 00
@@ -562,7 +562,7 @@ public class TSExtractor {
 
 			int sampleRate = 0;
 			sampleRate = (int) ((buffer[iOffset + 2] & 0x3C) >> 2);
-			int channelConfig = ((buffer[iOffset + 2] & 0x01) << 3) | ((buffer[iOffset + 3] & 0xC0) >> 6);
+			int channelConfig = ((buffer[iOffset + 2] & 0x01) << 2) | ((buffer[iOffset + 3] & 0xC0) >> 6);
 
 			int frameSampleRate = sampleRate < SAMPLE_RATES.length ? SAMPLE_RATES[sampleRate] : sampleRate;
 
@@ -617,7 +617,7 @@ public class TSExtractor {
 			// PTS is present
 			// Get PTS bits [32..30]
 			long value = _packet.getByte();
-			PTS = PTS | ((0x06L & value) << 29);
+			PTS = PTS | ((0x0EL & value) << 29);
 
 			// Get PTS bits [29..15]
 			value = _packet.getShort();
@@ -637,7 +637,7 @@ public class TSExtractor {
 				// DST is present
 				// Get DTS bits [32..30]
 				value = _packet.getByte();
-				DTS = DTS | ((0x06L & value) << 29);
+				DTS = DTS | ((0x0EL & value) << 29);
 
 				// Get DTS bits [29..15]
 				value = _packet.getShort();

@@ -2,6 +2,7 @@ package com.akamai.media.decoder;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -22,8 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class DecodingTest {
@@ -78,6 +81,51 @@ public class DecodingTest {
 		helper.releasePlayer();
 	}
 
+	/** The segment with the packets of one PID left out. */
+	private static byte[] withoutPid(byte[] ts, int pid) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (int i = 0; i < ts.length; i += 188) {
+			if (((ts[i + 1] & 0x1f) << 8 | (ts[i + 2] & 0xff)) != pid) {
+				out.write(ts, i, 188);
+			}
+		}
+		return out.toByteArray();
+	}
+
+	/** Three raw ADTS frames at 44.1 kHz with the given channel configuration and 9 bytes of payload each. */
+	private static byte[] adts(int channels) {
+		byte[] frames = new byte[48];
+		for (int i = 0; i < frames.length; i += 16) {
+			byte[] header = { (byte) 0xff, (byte) 0xf1, (byte) (0x50 | channels >> 2), (byte) ((channels & 3) << 6), 0x02, 0x1f, (byte) 0xfc };
+			System.arraycopy(header, 0, frames, i, header.length);
+		}
+		return frames;
+	}
+
+	@Test
+	public void segmentsLackingATrackOrChangingFormatPlayOn() throws Exception {
+		VideoPlayerViewHardwareAdvancedTest.Recorder events = new VideoPlayerViewHardwareAdvancedTest.Recorder();
+		VideoPlayerViewHardwareAdvanced player = player(events);
+		IPlayerCodecHelper helper = helper(player);
+		helper.setSurface(new Surface(new SurfaceTexture(0)));
+		helper.createStreamingMediaPlayer();
+		// a segment without audio (PID 257), one without video, then a plain one
+		helper.enqueueBuffer("http://127.0.0.1/video.ts", withoutPid(segment(), 257), false, false, 0, false, 0);
+		helper.enqueueBuffer("http://127.0.0.1/audio.aac", adts(2), false, false, 0, false, 1);
+		helper.enqueueBuffer("http://127.0.0.1/low_1.ts", DecodingTest.class.getResourceAsStream("/hls/low_1.ts").readAllBytes(),
+				false, false, 0, true, 2);
+		helper.setPlayingPauseState(true);
+		events.await("1");
+		assertFalse(events.seen.contains("3"));
+		// after the end: other audio, and a continuation with video after a segment without it
+		events.seen.clear();
+		helper.enqueueBuffer("http://127.0.0.1/audio.aac", adts(2), false, false, 0, false, 3);
+		helper.enqueueBuffer("http://127.0.0.1/low_2.ts", DecodingTest.class.getResourceAsStream("/hls/low_2.ts").readAllBytes(),
+				false, false, 0, true, 4);
+		events.await("1");
+		helper.releasePlayer();
+	}
+
 	@Test
 	public void decoderErrorStopsWithErrorSix() throws Exception {
 		VideoPlayerViewHardwareAdvancedTest.Recorder events = new VideoPlayerViewHardwareAdvancedTest.Recorder();
@@ -125,6 +173,11 @@ public class DecodingTest {
 		// an ADTS header: the 12-bit sync word, MPEG-4, no CRC
 		assertEquals(0xff, sample.get(0) & 0xff);
 		assertEquals(0xf1, sample.get(1) & 0xff);
+
+		// channel configuration 6 is 5.1
+		TSExtractor raw = new TSExtractor();
+		raw.setDataSource(adts(6));
+		assertEquals(6, raw.selectTrack(TSExtractor.TRACK_AUDIO).getInteger(MediaFormat.KEY_CHANNEL_COUNT));
 	}
 
 	@Test
@@ -141,6 +194,15 @@ public class DecodingTest {
 		assertArrayEquals(new byte[] { 0, 0, 0, 1, 0x67, 1, 2, 3 }, units.first);
 		// the PPS is cut to 8 bytes
 		assertArrayEquals(new byte[] { 0, 0, 0, 1, 0x68, 4, 5, 6 }, units.second);
+		// an SPS at offset 0
+		assertArrayEquals(units.first, CodecSpecificUtil.getSPSAndPPSNALUnits(Arrays.copyOfRange(stream, 6, stream.length)).first);
+		assertEquals(0, CodecSpecificUtil.findNalStartCodeReverse(stream, 6));
+
+		// an interlaced SPS: 10 macroblocks wide, 4 pairs of field rows high
+		NALSPSParser interlaced = new NALSPSParser();
+		interlaced.parse(new byte[] { 0, 0, 0, 1, 0x67, 66, 0, 30, (byte) 0xf8, 0x51, 0 }, 11);
+		assertEquals(160, interlaced.getWidth());
+		assertEquals(128, interlaced.getHeight());
 	}
 
 	@Test
