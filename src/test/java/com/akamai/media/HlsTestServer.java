@@ -13,11 +13,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Serves the test resources under a folder on this machine and records the paths asked for.
  * "__BASE__" in a playlist stands for the server's own URL; a path naming "forbidden" answers 403.
+ * A cookie, once set, is sent with every answer.
  */
 public class HlsTestServer {
 	public final List<String> requests = new CopyOnWriteArrayList<String>();
 	/** Files a test serves in place of the resources, by path. */
 	public final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+	public volatile String cookie;
 	private final HttpServer server;
 
 	public HlsTestServer(final String folder) throws IOException {
@@ -31,6 +33,9 @@ public class HlsTestServer {
 				body = new String(body, "UTF-8").replace("__BASE__", url("")).getBytes("UTF-8");
 			}
 			int status = path.contains("forbidden") ? 403 : body == null ? 404 : 200;
+			if (cookie != null) {
+				exchange.getResponseHeaders().add("Set-Cookie", cookie);
+			}
 			exchange.sendResponseHeaders(status, status != 200 ? -1 : body.length);
 			if (status == 200) {
 				exchange.getResponseBody().write(body);

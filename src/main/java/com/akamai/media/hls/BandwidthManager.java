@@ -28,9 +28,9 @@ public class BandwidthManager
 		{
 			for(int i=0;i<mBandwidthMeasures.size();i++)
 				res += mBandwidthMeasures.get(i);
-			// Dividing by size throws ArithmeticException when no measure has been added yet or
-			// after reset.
-			res /= mBandwidthMeasures.size();
+			// With no measure yet, or after reset, the estimate is 0.
+			if (mBandwidthMeasures.size() > 0)
+				res /= mBandwidthMeasures.size();
 			// Measures are bits per millisecond, so multiplying by 1000 gives bits per second; an
 			// average of 2500 becomes 2500000.
 			return res*1000;
@@ -39,7 +39,9 @@ public class BandwidthManager
 	
 	public void reset()
 	{
-		// Clears without the list lock, unlike the other two methods.
-		mBandwidthMeasures.clear();
+		synchronized (mBandwidthMeasures) 
+		{
+			mBandwidthMeasures.clear();
+		}
 	}
 }

@@ -241,11 +241,11 @@ public class HttpDownloader
 			if (headerFieldKey==null)
 				break;
 			
-			if (headerFieldKey.equals("Set-Cookie"))
+			if (headerFieldKey.equalsIgnoreCase("Set-Cookie"))
 			{
 				hdrString = urlConn.getHeaderField(cnt);
 				// Splitting on commas also breaks cookie attributes that contain commas, such as
-				// Expires dates; only the name=value part before the first semicolon is kept.
+				// Expires dates; only the name=value part before any semicolon is kept.
 				StringTokenizer st = new StringTokenizer(hdrString, ",");
 
 				while (st.hasMoreTokens())
@@ -253,9 +253,9 @@ public class HttpDownloader
 					String s = st.nextToken();
 					int semicolPos = s.indexOf(";");
 
-					if (s != null && semicolPos > 0)
+					if (s != null && semicolPos != 0)
 					{
-						String chunk = s.substring(0, semicolPos);
+						String chunk = semicolPos > 0 ? s.substring(0, semicolPos) : s;
 						int equaPos = chunk.indexOf("=");
 						// The first value seen for a name wins; later Set-Cookie headers with the
 						// same name do not replace it.

@@ -147,13 +147,12 @@ public class MediaSegmentsInfo
 		}
 		else if (value.startsWith("mp4a."))
 		{
-			// These checks use contains, not equals, so their order matters when one code string
-			// contains another.
-			if (value.contains("40.2"))
+			// "mp4a.40.29" (HE-AAC v2) contains "40.2", so AAC-LC must match the whole code.
+			if (value.equals("mp4a.40.2"))
 			{
 				mAudioCodec="AAC-LC";
 			}
-			else if (value.contains("40.5"))
+			else if (value.contains("40.5") || value.contains("40.29"))
 			{
 				mAudioCodec="HE-AAC";	
 			}

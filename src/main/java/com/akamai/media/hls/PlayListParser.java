@@ -125,9 +125,8 @@ public class PlayListParser {
 		mMediaSequence = 0;
  		mLastHTTPErrorCode = 0;
 
-		// The character class splits on runs of CR, LF and also the literal '|' character, so
-		// blank lines are dropped and a '|' inside a line would break it in two.
-		lines = playlistData.split("[\\r\\n|\\r|\\n]+");
+		// Splits on runs of CR and LF, so blank lines are dropped.
+		lines = playlistData.split("[\\r\\n]+");
 		if (lines != null) {
 			for (iLine = 0; iLine < lines.length; iLine++) {
 				String line = lines[iLine];
@@ -210,8 +209,14 @@ public class PlayListParser {
 								String method = (String)keyInfo.get("method");
 								// A key tag with no METHOD attribute makes method null here, and
 								// equalsIgnoreCase then throws.
+								if (method.equalsIgnoreCase("none")) {
+									// Segments after METHOD=NONE are clear; a later key is fetched again.
+									mKeyInfo = null;
+									mLastKeyUrl = "";
+								} else
 								if (method.equalsIgnoreCase("aes-128")) {
-									String url = (String)keyInfo.get("uri");
+									// The URI may be relative to the playlist.
+									String url = keyInfo.get("uri") == null ? null : makeItemUrl((String)keyInfo.get("uri"));
 									if (url == null) {
 										Log.e(TAG, "Invalid key URI");
 										return false;
@@ -250,9 +255,13 @@ public class PlayListParser {
 						              }
 					    
 				    		              // Every segment after this tag shares this KeyInfo
-				    		              // object until another key is downloaded.
+				    		              // object until another key tag.
 				    		              mKeyInfo = new KeyInfo(keyData, iv);
 				    		              mLastKeyUrl = url;
+									} else {
+										// The same key: this tag's IV, or none, applies from here on.
+										String ivStr = (String)keyInfo.get("iv");
+										mKeyInfo = new KeyInfo(mKeyInfo.getKeyData(), ivStr != null ? hexStringToByteArray(ivStr) : null);
 									}
 								}
 							}
@@ -363,9 +372,7 @@ public class PlayListParser {
 	                   ei 		= line.length();
 	                }
 	            }
-	            // The substring is built from the platform-default byte encoding using character
-	            // indices, which line up only for single-byte text.
-	            attr 			= new String(line.getBytes(), si, ei - si);
+	            attr 			= line.substring(si, ei);
 	            // String is immutable and the trimmed result is discarded; the key and value are
 	            // trimmed separately below.
 	            attr.trim();
@@ -375,8 +382,8 @@ public class PlayListParser {
 	            //Add key value pair to dictionary
 	            int equalsi = attr.indexOf("=");
 	            if (equalsi >= 0) {
-	                String key 	= new String(attr.getBytes(), 0, equalsi).trim();
-	                String val 	= new String(attr.getBytes(), equalsi + 1, attr.length() - equalsi - 1).trim();
+	                String key 	= attr.substring(0, equalsi).trim();
+	                String val 	= attr.substring(equalsi + 1).trim();
 	                Log.d(TAG, "key=_" + key + "_ value=" + val);
 	                // Keys are lowercased and all quotes are removed from values, so "URI" is read
 	                // back as "uri".
@@ -396,9 +403,8 @@ public class PlayListParser {
 		if (ki < 0) {
 			Log.e(TAG, "parseMetaData colon is missing");
 		} else {
-			// The last comma ends the number, so "#EXTINF:9.009,title" yields 9.009; a title that
-			// itself contains a comma would leave text in the number, and parsing then fails.
-			int ci = line.lastIndexOf(",");
+			// The first comma ends the number, so "#EXTINF:9.009,title, more" yields 9.009.
+			int ci = line.indexOf(",", ki + 1);
             String strVal;
 			if (ci != -1) {
 				strVal = line.substring(ki + 1, ci).trim();
@@ -440,9 +446,9 @@ public class PlayListParser {
 				strVal = line.substring(ci + 1).trim();
 				atVal = Long.valueOf(strVal);
 				itemMeta.put("rangeStart", atVal);	
-            	// The running offset grows by the size only, so an implicit start that follows
-            	// "1000@500" becomes mCalculatedStartValue plus 1000, not 1500.
-            	mCalculatedStartValue += val;
+            	// The running offset moves past this range, so an implicit start that follows
+            	// "1000@500" is 1500.
+            	mCalculatedStartValue = atVal + val;
 			}
 			else {
 				strVal = line.substring(ki + 1).trim();

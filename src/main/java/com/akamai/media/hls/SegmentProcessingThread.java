@@ -1,5 +1,7 @@
 package com.akamai.media.hls;
 
+import android.net.Uri;
+
 import com.akamai.utils.LogManager;
 
 import java.security.InvalidAlgorithmParameterException;
@@ -113,7 +115,7 @@ public class SegmentProcessingThread extends Thread {
                 // its first failure. The flag is reset only when run() starts, so later segments
                 // in that run go direct.
                 if (nsType == 2 || (nsType == 1 && mNetsessionInterfaceWorking)) {
-                    urlToLoad = String.format(NETSESSION_URL_FORMAT, segInfo.getUrl());
+                    urlToLoad = String.format(NETSESSION_URL_FORMAT, Uri.encode(segInfo.getUrl()));
                 }
                 else {
                     urlToLoad = segInfo.getUrl();

@@ -250,6 +250,11 @@ public class SegmentsDownloader
 		mLock.lock();
 		try
 		{
+			// A reload may have reset the index since the check above.
+			if (hasNextMediaSegment() == false)
+			{
+				return segment;
+			}
 			// A pending seek takes effect here. The seek target replaces the current index and the
 			// cancelled download is re-enabled before the segment is handed out.
 			if (mSeekingSegmentIndex != -1)
@@ -659,12 +664,13 @@ public class SegmentsDownloader
 				// Seek at the end of the stream
 				if (isLive())
 				{
-					segmentNumber = playlistItems-3;
+					segmentNumber = Math.max(playlistItems-3, 0);
 				}
 				else
 				{
 					segmentNumber = playlistItems-1;
 				}
+				mSegmentOffset = mPlaylist.items().get(segmentNumber).getPosition();
  				return segmentNumber;
 			}
 			
@@ -682,7 +688,7 @@ public class SegmentsDownloader
 					// Do not seek in the last 3 segments of a live stream
 					if (isLive() && i > (playlistItems-3))
 					{
-						segmentNumber = (playlistItems-3);
+						segmentNumber = Math.max(playlistItems-3, 0);
 					}
 					
 					Log.d(TAG, "seekTo segment: "+segmentNumber);

@@ -137,7 +137,7 @@ public class HttpDownloader {
 
     /**
      * Scans response headers from index 1 until a null key. Each Set-Cookie value is split on
-     * commas, and only the name=value before the first ";" of each piece is kept. A name already
+     * commas, and only the name=value before any ";" of each piece is kept. A name already
      * stored keeps its first value.
      */
     public void readCookies(HttpURLConnection urlConn, boolean print, boolean refreshCookies) {
@@ -155,15 +155,15 @@ public class HttpDownloader {
             if (key == null) {
                 break;
             }
-            if (key.equals("Set-Cookie")) {
+            if (key.equalsIgnoreCase("Set-Cookie")) {
                 String cookieString = urlConn.getHeaderField(i);
                 StringTokenizer st = new StringTokenizer(cookieString, ",");
                 while (st.hasMoreTokens()) {
                     String tok = st.nextToken();
                     int mid = tok.indexOf(";");
-                    // Pieces without a ";" or starting with one are skipped.
-                    if (tok != null && mid > 0) {
-                        String aCookie = tok.substring(0, mid);
+                    // Pieces starting with ";" are skipped; one without a ";" is all name=value.
+                    if (tok != null && mid != 0) {
+                        String aCookie = mid > 0 ? tok.substring(0, mid) : tok;
                         int equalsDelimPos = aCookie.indexOf("=");
                         if (equalsDelimPos != -1) {
                             if (!mCookies.containsKey(aCookie.substring(0, equalsDelimPos))) {
