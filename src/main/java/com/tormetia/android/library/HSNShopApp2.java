@@ -20,7 +20,7 @@ public abstract class HSNShopApp2 extends Application {
 	 * Starts true, so the first activity to resume sees the launch as a return from the
 	 * background.
 	 */
-	private boolean _wasInBackground = true;
+	private volatile boolean _wasInBackground = true;
 	private final long MAX_ACTIVITY_TRANSITION_TIME_MS = 10000;
 
 	// App-specific abstract methods

@@ -224,9 +224,9 @@ public class GcmIntentService extends IntentService {
 	    stack.setClass(ctx, HSNAct.getAppNewActivityListener().getHomeAct());
 
 	    // Every builder here uses request code 0. Android treats PendingIntents with the same
-	    // component and request code as the same one, whatever their extras. FLAG_ONE_SHOT also
-	    // lets the intent fire only once.
-	    return PendingIntent.getActivity(ctx, 0, stack, PendingIntent.FLAG_ONE_SHOT);
+	    // component and request code as the same one, whatever their extras, so FLAG_CANCEL_CURRENT
+	    // replaces an earlier push's one. FLAG_ONE_SHOT also lets the intent fire only once.
+	    return PendingIntent.getActivity(ctx, 0, stack, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT);
 	}
 
 	/**
@@ -251,7 +251,7 @@ public class GcmIntentService extends IntentService {
 		// The target class is set after the helper fills the intent, which replaces whatever
 		// component getWebViewIntent may have set.
 		pushWebView.setClass(ctx, PushWebViewActivity.class);
-		return PendingIntent.getActivity(ctx, 0, pushWebView, PendingIntent.FLAG_ONE_SHOT);
+		return PendingIntent.getActivity(ctx, 0, pushWebView, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT);
 	}
 
 	/**
@@ -275,7 +275,7 @@ public class GcmIntentService extends IntentService {
 		pushWebViewHelper.setPushSendDate(sendDate);
 
 		pushWebView.setClass(ctx, PushWebViewActivity.class);
-		return PendingIntent.getActivity(ctx, 0, pushWebView, PendingIntent.FLAG_ONE_SHOT);
+		return PendingIntent.getActivity(ctx, 0, pushWebView, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT);
 	}
 
 	/**
@@ -305,9 +305,8 @@ public class GcmIntentService extends IntentService {
 				helper.setPushSendDate(sendDate);
 
                 pgIntent.setClass(ctx, WebViewAct.class);
-                // Unlike the other builders, this uses flag 0, so an existing matching
-                // PendingIntent is reused as it stands.
-                pendingIntent = PendingIntent.getActivity(ctx, 0, pgIntent, 0);
+                // An earlier push's PendingIntent is replaced, so this message id is the one sent.
+                pendingIntent = PendingIntent.getActivity(ctx, 0, pgIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                 break;
             case Tablet:
 				try {
@@ -334,7 +333,7 @@ public class GcmIntentService extends IntentService {
 					programGuideIntentHelper.setPushMessageId(messageId);
 					programGuideIntentHelper.setPushSendDate(sendDate);
 
-					pendingIntent = PendingIntent.getActivity(ctx, 0, pgIntent, 0);
+					pendingIntent = PendingIntent.getActivity(ctx, 0, pgIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 					// The break sits inside the try, so when the class lookup fails the catch runs
 					// and control falls out of the switch with the home-page intent.
 					break;
@@ -400,7 +399,7 @@ public class GcmIntentService extends IntentService {
 		pushRefinementIntentHelper.setPushMessageId(messageId);
         refinementIntent.setClass(ctx, SearchableAct.class);
 
-        return PendingIntent.getActivity(ctx, 0, refinementIntent, PendingIntent.FLAG_ONE_SHOT);
+        return PendingIntent.getActivity(ctx, 0, refinementIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     /**
@@ -427,7 +426,7 @@ public class GcmIntentService extends IntentService {
         // same extras and differ only in this target.
         pageLayoutIntent.setClass(ctx, HSNAct.getAppNewActivityListener().getPageLayoutOrGridActivity());
 
-        return PendingIntent.getActivity(ctx, 0, pageLayoutIntent, PendingIntent.FLAG_ONE_SHOT);
+        return PendingIntent.getActivity(ctx, 0, pageLayoutIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     /**
@@ -451,7 +450,7 @@ public class GcmIntentService extends IntentService {
 
 		contentPageIntent.setClass(ctx, HSNAct.getAppNewActivityListener().getContentPageActivity());
 
-        return PendingIntent.getActivity(ctx, 0, contentPageIntent, PendingIntent.FLAG_ONE_SHOT);
+        return PendingIntent.getActivity(ctx, 0, contentPageIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     /**

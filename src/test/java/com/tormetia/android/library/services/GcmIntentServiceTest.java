@@ -140,5 +140,11 @@ public class GcmIntentServiceTest {
 		assertEquals(WebViewAct.class.getName(), guide.getComponent().getClassName());
 		assertEquals(HSNSettings.getProgramGuideUrl(), new WebViewIntentHelper(guide).getUrl());
 		assertTrue(new BaseIntentHelper(guide).getIsPush());
+		// a second push of a type, before the first was opened, opens its own content
+		GcmIntentService.handlePushAction(app, "Search", null, "rings", null, null, "m1", "d");
+		assertEquals("pearls", push("Search", null, "pearls", null, null).getStringExtra("SearchTerm"));
+		GcmIntentService.handlePushAction(app, "ProgramGuide", null, null, null, null, "m1", "d");
+		assertEquals("m2", new BaseIntentHelper(target(GcmIntentService.handlePushAction(app, "ProgramGuide", null, null, null, null, "m2", "d")))
+				.getPushMessageId());
 	}
 }

@@ -104,11 +104,11 @@ public abstract class BasePageLayoutFragement extends BaseFragment {
 
 		// record push metrics when opened from a notification
 		BaseIntentHelper intentHelper = new BaseIntentHelper(getActivity().getIntent());
-		// Push metrics are recorded each time the view is created, so a recreated view counts the
-		// same push again.
+		// The push marker is cleared once recorded, so a recreated view does not count it again.
 		if (intentHelper.getIsPush()) {
 			CoreMetricsHlpr.recordCoreMetricsPushMessage(getActivity(), intentHelper.getPushSendDate());
 			PushHlpr.NotificationReceived(intentHelper.getPushSendDate(), intentHelper.getPushMessageId());
+			intentHelper.setIsPush(false);
 		}
 
 		return v;
