@@ -58,7 +58,7 @@ class BitrateSelector {
         Arrays.sort(bitrates); // Sort bitrates ascending.
 
         //Occurs when initial playback policy is_starting_bitrate_lowest_for_algorithm
-        if (initialBitratePolicy == 0) {
+        if (initialBitratePolicy == VideoPlayerView.HLS_STARTING_ALGORITHM_AKAMAI) {
             // Picks the highest video variant below 300000; if every video variant is at or above
             // it, the playlist's first bitrate is kept.
             for (int i = 0; i < bitrates.length; i++) {

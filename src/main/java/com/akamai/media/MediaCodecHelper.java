@@ -105,13 +105,13 @@ public class MediaCodecHelper implements IPlayerCodecHelper {
         }
     }
 
-    public int getCurrentPosition(PlayingSegmentInfo playingSegmentInfopSegmentInfo) {
+    public int getCurrentPosition(PlayingSegmentInfo playingSegmentInfo) {
         MediaBuffer playing = (_mediaEngine != null ? _mediaEngine.getPlayingBuffer() : null);
         if (playing == null) {
             return -1;
         }
-        playingSegmentInfopSegmentInfo.path = playing.getSegmentUrl();
-        playingSegmentInfopSegmentInfo.offset = playing.getSegmentPosition();
+        playingSegmentInfo.path = playing.getSegmentUrl();
+        playingSegmentInfo.offset = playing.getSegmentPosition();
         return 0;
     }
 

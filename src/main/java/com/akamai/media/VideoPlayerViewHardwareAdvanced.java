@@ -106,7 +106,7 @@ public class VideoPlayerViewHardwareAdvanced extends SurfaceView implements
 	 * Starts at 2, the aspect-preserving mode in onMeasure. 1 uses the native video size; any
 	 * other value counts as full screen.
 	 */
-	private int mFullscreenMode = 2;
+	private int mFullscreenMode = FULLSCREEN_MODE_KEEP_ASPECT_RATIO;
 	private int mVideoWidth = 0;
 	private int mVideoHeight = 0;
 	private int mVideoFrameRate = 0;
@@ -114,7 +114,7 @@ public class VideoPlayerViewHardwareAdvanced extends SurfaceView implements
 	private boolean mQuit = false;
 	private boolean mIsSegmentProcessing = false;
 	private int mMaxBitrate = 8000000;
-	private int mInitialBitrateSelection = 1;
+	private int mInitialBitrateSelection = HLS_STARTING_ALGORITHM_APPLE;
 	private int mSamplesInCache = 0;
 	private ServerState mServerState = ServerState.IS_INITIALIZED;
 	private SeekResult mLastSeekOperation = null;
@@ -355,7 +355,7 @@ public class VideoPlayerViewHardwareAdvanced extends SurfaceView implements
 		// errorCode -1. A feed without a stream URL is silently ignored.
 		if (feed == null) {
 			mAMPFeed = null;
-			mLastErrorCode = 4;
+			mLastErrorCode = ERROR_FORMAT_UNKNOWN;
 			fireEvent(3);
 		} else if (feed.getStreamUrl() != null) {
 			mAMPFeed = feed;
@@ -395,7 +395,7 @@ public class VideoPlayerViewHardwareAdvanced extends SurfaceView implements
 		mStreamUrl = sInUrl;
 		mAudioMode = bInOnlyAudio;
 		mLastHttpErrorCode = 0;
-		mLastErrorCode = 0;
+		mLastErrorCode = ERROR_SUCCESS;
 
 		// Force video mode
 		mAudioMode = false;
@@ -1637,7 +1637,7 @@ public class VideoPlayerViewHardwareAdvanced extends SurfaceView implements
 	@Override
 	public boolean isFullScreen() {
 		// Any mode other than 1 counts as full screen, including the default 2.
-		return mFullscreenMode != 1;
+		return mFullscreenMode != FULLSCREEN_MODE_NONE;
 	}
 
 	/**
@@ -1799,7 +1799,7 @@ public class VideoPlayerViewHardwareAdvanced extends SurfaceView implements
 		// remembered. Otherwise -1 keeps onResume from restarting.
 		if (mAutomaticResume && !mLoadWasInterruptedByPlugin && !isFinished()) {
 			mNeedToRestorePlayingVideo = true;
-			mLastPlayingPosition = (int) getTimePosition();
+			mLastPlayingPosition = getTimePosition();
 			stop();
 		} else {
 			mLastPlayingPosition = -1;
@@ -1898,7 +1898,7 @@ public class VideoPlayerViewHardwareAdvanced extends SurfaceView implements
 		mFullscreenMode = mode;
 
 		// Set the player measures to the video size
-		if (mode == 1) {
+		if (mode == FULLSCREEN_MODE_NONE) {
 			// Mode 1 sizes the layout to the native video size. This is 0x0 until the codec
 			// reports video properties.
 			ViewGroup.LayoutParams layout = this.getLayoutParams();
@@ -1926,9 +1926,9 @@ public class VideoPlayerViewHardwareAdvanced extends SurfaceView implements
 		if (fullscreen) {
 			// true maps to mode 3 and false to mode 1, the only mode isFullScreen treats as
 			// windowed.
-			setFullScreenMode(3);
+			setFullScreenMode(FULLSCREEN_MODE_TOTAL);
 		} else {
-			setFullScreenMode(1);
+			setFullScreenMode(FULLSCREEN_MODE_NONE);
 		}
 	}
 
@@ -2439,7 +2439,7 @@ public class VideoPlayerViewHardwareAdvanced extends SurfaceView implements
 				+ " Height: " + height + " mVideoWidth: " + mVideoWidth
 				+ " mVideoHeight: " + mVideoHeight);
 
-		if (mFullscreenMode == 2) {
+		if (mFullscreenMode == FULLSCREEN_MODE_KEEP_ASPECT_RATIO) {
 			// Keep the aspect ratio of the video
 			if (mVideoWidth > 0 && mVideoHeight > 0) {
 				// Compares aspect ratios by cross-multiplying to stay in integers, then shrinks
@@ -2451,7 +2451,7 @@ public class VideoPlayerViewHardwareAdvanced extends SurfaceView implements
 					width = mVideoWidth * height / mVideoHeight;
 				}
 			}
-		} else if (mFullscreenMode == 1) {
+		} else if (mFullscreenMode == FULLSCREEN_MODE_NONE) {
 			// Use the video size
 			width = mVideoWidth;
 			height = mVideoHeight;
@@ -2589,7 +2589,7 @@ public class VideoPlayerViewHardwareAdvanced extends SurfaceView implements
 
 		// -1 maps to SDK code 4. Other values are derived from the HTTP status via getErrorCode.
 		if (errorCode == -1) {
-			mLastErrorCode = 4;
+			mLastErrorCode = ERROR_FORMAT_UNKNOWN;
 		} else {
 			mLastErrorCode = getErrorCode(mLastHttpErrorCode);
 		}
@@ -2610,12 +2610,12 @@ public class VideoPlayerViewHardwareAdvanced extends SurfaceView implements
 
 		// 403 maps to 3, any other 4xx or 5xx to 2, and everything else, including 0, to 1.
 		if (httpErrorCode == 403) {
-			errorCode = 3;
+			errorCode = ERROR_NETWORK_SECURITY_ISSUE;
 		} else {
 			if (httpErrorCode >= 400 && httpErrorCode < 600) {
-				errorCode = 2;
+				errorCode = ERROR_NETWORK_RESOURCE_DONT_EXIST;
 			} else {
-				errorCode = 1;
+				errorCode = ERROR_NETWORK_UNAVAILABLE;
 			}
 		}
 
@@ -2926,7 +2926,7 @@ public class VideoPlayerViewHardwareAdvanced extends SurfaceView implements
 
 		if (!mFinished) {
 			// Alert the user that an error occurred
-			mLastErrorCode = 6;
+			mLastErrorCode = ERROR_TS_SEGMENT_INVALID;
 			fireEvent(3);
 
 			// Stops the stream
