@@ -375,7 +375,7 @@ public class VideoPlayerViewHardwareAdvanced extends SurfaceView implements
 
 	public void playInternalUrl(String sInUrl, boolean bInOnlyAudio,
 			int startPosition) {
-		LogManager.log(TAG, "Android SDK 4.5.0rc2. URL: " + sInUrl);
+		LogManager.log(TAG, "Android SDK " + VERSION + ". URL: " + sInUrl);
 
 		// A new URL while a session is active tears down the old one first, including the native
 		// player, so two sessions never share the codec helper.
@@ -1096,8 +1096,8 @@ public class VideoPlayerViewHardwareAdvanced extends SurfaceView implements
 					while (it.hasNext()) {
 						Map.Entry<String, String> entry = it.next();
 
-						mAnalyticsPlugin.setData(entry.getKey().toString(),
-								entry.getValue().toString());
+						mAnalyticsPlugin.setData(entry.getKey(),
+								entry.getValue());
 					}
 
 					// Config dimensions are only applied when local dimensions exist. Their values
@@ -1114,7 +1114,7 @@ public class VideoPlayerViewHardwareAdvanced extends SurfaceView implements
 							String value = ConfigModel
 									.getInstance()
 									.evaluateVariable(mAMPFeed,
-											entry.getValue().toString());
+											entry.getValue());
 
 							mAnalyticsPlugin.setData(key, value);
 						}
@@ -2344,7 +2344,7 @@ public class VideoPlayerViewHardwareAdvanced extends SurfaceView implements
 	 */
 	@Override
 	public String getVersionDescription() {
-		return "Java Lib Version: 4.5.0rc2";
+		return "Java Lib Version: " + VERSION;
 	}
 
 	/*
@@ -2372,7 +2372,7 @@ public class VideoPlayerViewHardwareAdvanced extends SurfaceView implements
 
 		if (!mAnalyticsDimensions.containsKey("device")) {
 			mAnalyticsDimensions.put("device",
-					"Akamai Android SDK 4.5.0rc2 player");
+					"Akamai Android SDK " + VERSION + " player");
 		}
 
 		if (!mAnalyticsDimensions.containsKey("format")) {
@@ -2385,7 +2385,7 @@ public class VideoPlayerViewHardwareAdvanced extends SurfaceView implements
 
 		if (!mAnalyticsDimensions.containsKey("playerId")) {
 			mAnalyticsDimensions.put("playerId",
-					"Akamai Android SDK 4.5.0rc2 player");
+					"Akamai Android SDK " + VERSION + " player");
 		}
 	}
 
