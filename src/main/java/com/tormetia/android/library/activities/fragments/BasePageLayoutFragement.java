@@ -93,12 +93,12 @@ public abstract class BasePageLayoutFragement extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		View v = inflater.inflate(R.layout.fragment_blank, container, false);
-		FrameLayout _frameLayout = (FrameLayout) v.findViewById(R.id.mainlayout);
+		FrameLayout frameLayout = (FrameLayout) v.findViewById(R.id.mainlayout);
 
 		// The base views must exist before getDisplayData runs, because loading callbacks add the
 		// quilt and error text into _mainLayout.
 		RelativeLayout relativeLayout = createBaseViews();
-		_frameLayout.addView(relativeLayout);
+		frameLayout.addView(relativeLayout);
 
 		getDisplayData();
 
@@ -361,10 +361,10 @@ public abstract class BasePageLayoutFragement extends BaseFragment {
 						}
 					});
 
-					LinearLayout.LayoutParams paramms = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				            LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-					paramms.gravity = Gravity.CENTER;
-					_mainLayout.addView(_noResultsText, paramms);
+					params.gravity = Gravity.CENTER;
+					_mainLayout.addView(_noResultsText, params);
 				}
 
 				_noResultsText.setVisibility(View.VISIBLE);

@@ -36,7 +36,7 @@ public class Departments extends RelativeLayout {
     public void inflateView(){
 
 
-        BreadBoxAdpt _breadBoxAdpt   = new BreadBoxAdpt(_context, _breadBoxLinks);
+        BreadBoxAdpt breadBoxAdpt   = new BreadBoxAdpt(_context, _breadBoxLinks);
 
         ListView departments        = new ListView(_context);
 
@@ -49,8 +49,7 @@ public class Departments extends RelativeLayout {
         AbsListView.LayoutParams headerDeptParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
         // The font asset is loaded again for every instance; a missing file throws at runtime.
         Typeface typeDeptHeader = Typeface.createFromAsset(_context.getAssets(),"fonts/avalon-medium-webfont.ttf"); // Create font
-        // Style 1 is Typeface.BOLD.
-        textViewDeptHeader.setTypeface(typeDeptHeader, 1); // Apply font to textview
+        textViewDeptHeader.setTypeface(typeDeptHeader, Typeface.BOLD); // Apply font to textview
         textViewDeptHeader.setPadding(HSNResHlpr.getDensityOnlyLayoutDimenInt(5),
                                       HSNResHlpr.getDensityOnlyLayoutDimenInt(10),
                                                    0, HSNResHlpr.getDensityOnlyLayoutDimenInt(10));
@@ -65,7 +64,7 @@ public class Departments extends RelativeLayout {
         // handling.
         departments.addHeaderView(textViewDeptHeader);
         departments.setLayoutParams(departmentsParams);
-        departments.setAdapter(_breadBoxAdpt);
+        departments.setAdapter(breadBoxAdpt);
         departments.setScrollContainer(true);
         departments.setBackgroundColor(Color.WHITE);
         ColorDrawable dividerDrawable = new ColorDrawable(this.getResources().getColor(R.color.divider_color));
