@@ -22,7 +22,7 @@ public class MediaEngineAudioWorker implements IMediaEngineWorker {
 	//////////////////////////////////////////////////////////////////////////////
 	// constants
 	//////////////////////////////////////////////////////////////////////////////
-	private static int _bufferType = MediaBuffer.MEDIA_BUFFER_TYPE_AUDIO;
+	private static final int _bufferType = MediaBuffer.MEDIA_BUFFER_TYPE_AUDIO;
 	//////////////////////////////////////////////////////////////////////////////
 	// vars
 	//////////////////////////////////////////////////////////////////////////////
@@ -32,7 +32,7 @@ public class MediaEngineAudioWorker implements IMediaEngineWorker {
 	//////////////////////////////////////////////////////////////////////////////
 	private Object syn = new Object();
 	private MediaCodec _codec;
-	private AudioTrack _mAudioTrack;
+	private AudioTrack _audioTrack;
 	private BufferManager _bufferManager;
 	private MediaBuffer _buffer;
 	private MediaEngine _parent;
@@ -126,10 +126,10 @@ public class MediaEngineAudioWorker implements IMediaEngineWorker {
 				// are configured with the old values.
 				// After a reset either may already be gone.
 				if (formatChange) {
-					if (_mAudioTrack != null) {
-						_mAudioTrack.stop();
-						_mAudioTrack.release();
-						_mAudioTrack = null;
+					if (_audioTrack != null) {
+						_audioTrack.stop();
+						_audioTrack.release();
+						_audioTrack = null;
 					}
 					
 					if (_codec != null) {
@@ -147,7 +147,7 @@ public class MediaEngineAudioWorker implements IMediaEngineWorker {
 					createDecoder(format);
 				}
 				
-				if (_mAudioTrack == null) {
+				if (_audioTrack == null) {
 					createAudioTrack(format);
 				}
 			}
@@ -182,10 +182,10 @@ public class MediaEngineAudioWorker implements IMediaEngineWorker {
 				}
 			}
 			
-			if (_mAudioTrack != null) {
-				_mAudioTrack.stop();
-				_mAudioTrack.release();
-				_mAudioTrack = null;
+			if (_audioTrack != null) {
+				_audioTrack.stop();
+				_audioTrack.release();
+				_audioTrack = null;
 			}
 			
 			_inIndex = -1;
@@ -222,8 +222,7 @@ public class MediaEngineAudioWorker implements IMediaEngineWorker {
 	}
 
 	private MediaFormat selectTrack() {
-		// track type 2 selects the audio track
-		MediaFormat format = _tsExtractor.selectTrack(2);
+		MediaFormat format = _tsExtractor.selectTrack(TSExtractor.TRACK_AUDIO);
 		if (format != null) {
 			onAudioPropertiesChanged(format);
 		}
@@ -252,16 +251,15 @@ public class MediaEngineAudioWorker implements IMediaEngineWorker {
 			channelConfig = AudioFormat.CHANNEL_OUT_STEREO;
 		}
 
-		// The value 2 is the encoding argument; the track uses the smallest buffer the platform
-		// allows.
-		int minsize = AudioTrack.getMinBufferSize(format.getInteger(MediaFormat.KEY_SAMPLE_RATE), channelConfig, 2);
-		_mAudioTrack = new AudioTrack(	AudioManager.STREAM_MUSIC, 
+		// The track uses the smallest buffer the platform allows.
+		int minsize = AudioTrack.getMinBufferSize(format.getInteger(MediaFormat.KEY_SAMPLE_RATE), channelConfig, AudioFormat.ENCODING_PCM_16BIT);
+		_audioTrack = new AudioTrack(	AudioManager.STREAM_MUSIC, 
 										format.getInteger(MediaFormat.KEY_SAMPLE_RATE), 
 										channelConfig, 
-										2, 
+										AudioFormat.ENCODING_PCM_16BIT, 
 										minsize, 
 										AudioTrack.MODE_STREAM);
-		_mAudioTrack.play();
+		_audioTrack.play();
 	}
 
 	private void readInputBuffer() {
@@ -311,7 +309,7 @@ public class MediaEngineAudioWorker implements IMediaEngineWorker {
     		buf.get(chunk);
     		((Buffer) buf).clear();
     		if(chunk.length > 0){
-    			_mAudioTrack.write(chunk,0,chunk.length);
+    			_audioTrack.write(chunk,0,chunk.length);
     		}
     		_codec.releaseOutputBuffer(outputBufIndex, false);
     	}
@@ -319,8 +317,8 @@ public class MediaEngineAudioWorker implements IMediaEngineWorker {
         	MediaFormat format = _codec.getOutputFormat();
         	Log.d(TAG, "New audio format: " + format.toString());
         	
-        	_mAudioTrack.stop();
-        	_mAudioTrack.release();
+        	_audioTrack.stop();
+        	_audioTrack.release();
 
         	int channelConfig = 0;
     		if (format.getInteger(MediaFormat.KEY_CHANNEL_COUNT) == 1) {
@@ -330,14 +328,14 @@ public class MediaEngineAudioWorker implements IMediaEngineWorker {
     			channelConfig = AudioFormat.CHANNEL_OUT_STEREO;
     		}
         	
-            int minsize = AudioTrack.getMinBufferSize(format.getInteger(MediaFormat.KEY_SAMPLE_RATE), channelConfig, 2);
-            _mAudioTrack = new AudioTrack(	AudioManager.STREAM_MUSIC, 
+            int minsize = AudioTrack.getMinBufferSize(format.getInteger(MediaFormat.KEY_SAMPLE_RATE), channelConfig, AudioFormat.ENCODING_PCM_16BIT);
+            _audioTrack = new AudioTrack(	AudioManager.STREAM_MUSIC, 
             								format.getInteger(MediaFormat.KEY_SAMPLE_RATE), 
             								channelConfig, 
-            								2, 
+            								AudioFormat.ENCODING_PCM_16BIT, 
             								minsize, 
             								AudioTrack.MODE_STREAM);
-            _mAudioTrack.play();
+            _audioTrack.play();
 
         	onAudioPropertiesChanged(format);
         } 

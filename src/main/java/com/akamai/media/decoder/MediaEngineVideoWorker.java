@@ -19,7 +19,7 @@ public class MediaEngineVideoWorker implements IMediaEngineWorker {
 	//////////////////////////////////////////////////////////////////////////////
 	// constants
 	//////////////////////////////////////////////////////////////////////////////
-	private static int _bufferType = MediaBuffer.MEDIA_BUFFER_TYPE_VIDEO;
+	private static final int _bufferType = MediaBuffer.MEDIA_BUFFER_TYPE_VIDEO;
 	//////////////////////////////////////////////////////////////////////////////
 	// vars
 	//////////////////////////////////////////////////////////////////////////////
@@ -173,8 +173,7 @@ public class MediaEngineVideoWorker implements IMediaEngineWorker {
 	}
 	
 	private MediaFormat selectTrack() {
-		// track type 1 selects the video track
-		MediaFormat format = _tsExtractor.selectTrack(1);
+		MediaFormat format = _tsExtractor.selectTrack(TSExtractor.TRACK_VIDEO);
 		if (format != null) {
 			onVideoPropertiesChanged(format);
 		}

@@ -36,9 +36,9 @@ public class NALSPSParser {
         // the buffer given.
         this.currentOperatedOffset = 40;  // profile_idc starts at bit 40
 
-        m_profileID = (short) nextBits(data, currentOperatedOffset, 8, len);
+        m_profileID = nextBits(data, currentOperatedOffset, 8, len);
         currentOperatedOffset += 8;  // constraint flags
-        m_levelID = (short) nextBits(data, currentOperatedOffset, 8, len);
+        m_levelID = nextBits(data, currentOperatedOffset, 8, len);
         int leading_zero_bits;
         int value;
 
@@ -78,14 +78,12 @@ public class NALSPSParser {
             currentOperatedOffset += 1;  // transform_bypass_flag
 
             value = nextBits(data, currentOperatedOffset, 1, len);
-            boolean seq_scaling_matrix_present_flag =
-                (value != 0) ? true : false;
+            boolean seq_scaling_matrix_present_flag = value != 0;
 
             if (seq_scaling_matrix_present_flag) {
                 for (int i = 0; i < 8; ++i) {
                     value = nextBits(data, currentOperatedOffset, 1, len);
-                    boolean seq_scaling_list_present_flag =
-                        (value != 0) ? true : false;
+                    boolean seq_scaling_list_present_flag = value != 0;
                     if (seq_scaling_list_present_flag) {
                         // Lists 0 to 5 hold 16 coefficients each and lists 6 to 7 hold 64.
                         if (i < 6)
@@ -183,7 +181,7 @@ public class NALSPSParser {
 
         value = (int) (1L << leading_zero_bits & 0xffffffff) - 1 + nextBits(data, currentOperatedOffset, leading_zero_bits, len);
 
-        boolean frame_mbs_only_flag = (nextBits(data, currentOperatedOffset, 1, len) != 0)?true:false;
+        boolean frame_mbs_only_flag = nextBits(data, currentOperatedOffset, 1, len) != 0;
 
         if (frame_mbs_only_flag) {
             // With frame_mbs_only_flag set, one map unit is one macroblock row
@@ -211,7 +209,7 @@ public class NALSPSParser {
         if (count == 0 || count < 0 || count > 32 || offset > maxCnt || offset + count > maxCnt)
             return ret;
 
-        int idx = (int) (offset >>> 3);
+        int idx = offset >>> 3;
         int bitOffset = offset % 8;
 
         long temp = data[idx] << bitOffset;
@@ -231,8 +229,6 @@ public class NALSPSParser {
                 bitCnt = 8;
             }
         }
-        int bitPosition = offset + count;
-
         currentOperatedOffset += count;
         return ret;
     }

@@ -32,7 +32,7 @@ public class TSExtractor {
 																128, 139};
 
 	public static final int TRACK_NONE						= 0;
-	public static final byte TRACK_VIDEO					= 1;
+	public static final int TRACK_VIDEO					= 1;
 	public static final int TRACK_AUDIO						= 2;
 
 	private int _sampleRate;
@@ -43,9 +43,6 @@ public class TSExtractor {
 		if(_baseSampleTime > _initialSampleTime)
 		{
 			_baseSampleTime = _initialSampleTime;
-		}
-		if(_selectedTrack == TRACK_AUDIO)
-		{
 		}
 		return _initialSampleTime;
 	}
@@ -283,7 +280,7 @@ public class TSExtractor {
 					System.arraycopy(_dataBuffer, result[1], _lastFrame, 0, frameLength);
 					_dataOffset = result[1] + frameLength;
 					_lastPTS += _audioIncrementTime;
-					_lastSampleTime = (long) _lastPTS;
+					_lastSampleTime = _lastPTS;
 					gotFrame = true;
 					return;
 				} else {
@@ -300,7 +297,7 @@ public class TSExtractor {
 		int byteRead = _packet.getByte();
 
 		boolean payload_unit_start_indicator = false;
-		payload_unit_start_indicator =  (boolean) (((byteRead & 0x40) >> 6)!=0);
+		payload_unit_start_indicator = ((byteRead & 0x40) >> 6) != 0;
 
 		int pid = 0;
 		pid = byteRead & 0x1F;
@@ -310,7 +307,7 @@ public class TSExtractor {
 		int adaptation_field_control;
 
 		byteRead = _packet.getByte();
-		adaptation_field_control = (int) ((byteRead & 0x30) >> 4);
+		adaptation_field_control = (byteRead & 0x30) >> 4;
 
 		//If adaptation field exists, skip it
 		if ( adaptation_field_control > 1 ) {
@@ -347,7 +344,7 @@ public class TSExtractor {
 
 				//read program number and PMT PID
 				byteRead = _packet.getShort();
-				_pmtId = (short) ((byteRead & 0x1FFF));
+				_pmtId = byteRead & 0x1FFF;
 			} else if( pid == _pmtId) {
 				//PMT table found
 
@@ -365,7 +362,7 @@ public class TSExtractor {
 				//Get how many bytes come next.
 				byteRead = _packet.getShort();
 
-				int lastPMTPosition = (int) ((byteRead & 0x03FF));
+				int lastPMTPosition = byteRead & 0x03FF;
 
 				int pmtHeaderEnd = 13;
 				_packet.position = _packet.position + 7;
@@ -373,7 +370,7 @@ public class TSExtractor {
 				//Read 'program_info_lenght'
 
 				byteRead = _packet.getShort();
-				program_info_length = (int) (byteRead & 0x03FF);
+				program_info_length = byteRead & 0x03FF;
 
 				//Skip the program descriptors
 				_packet.position = _packet.position + program_info_length;
@@ -390,7 +387,7 @@ public class TSExtractor {
 					byteRead = _packet.getShort(); 	//Elementary PID
 
 					//Extract the PID
-					int stream_pid = (int) (byteRead & 0x1FFF);
+					int stream_pid = byteRead & 0x1FFF;
 
 					if(stream_type == 0xf)
 					{
@@ -435,7 +432,7 @@ public class TSExtractor {
 
 						} else {
 							//First time
-							_videoBuffer = new ByteArrayOutputStream(51200);
+							_videoBuffer = new ByteArrayOutputStream(FRAMES_BUFFERS_SIZE);
 						}
 
 						_lastPTS = parsePES();
@@ -463,7 +460,7 @@ public class TSExtractor {
 								parseAACFrame(_lastFrame, 0, null);
 						} else {
 							//First time
-							_audioBuffer = new ByteArrayOutputStream(51200);
+							_audioBuffer = new ByteArrayOutputStream(FRAMES_BUFFERS_SIZE);
 						}
 
 						_lastPTS = parsePES();
@@ -508,7 +505,6 @@ public class TSExtractor {
 		int iFrameLength = 0, iDataOffset = 0 ,iOffset = offset;
 
 		//Parse here the frame and try to return a frame length, and alternatively fill the audio format
-		b:
 		while(buffer.length - iOffset > 7) 
 		{
 			short dataRead = (short) ((buffer[iOffset] << 8 | (buffer[iOffset + 1] & 0xFF))&0xFFFF);
@@ -526,7 +522,7 @@ public class TSExtractor {
 				{
 					Log.d(TAG, "TSExtractor - Not an id3 tag");
 					iOffset++;
-					continue b;
+					continue;
 				} else {
 					Log.d(TAG, "TSExtractor - ID3 tag found!");
 				}
@@ -544,24 +540,24 @@ public class TSExtractor {
 					if(buffer.length - iOffset > len + 10)
 					{
 						iOffset = iOffset + 10 + len; //10 bytes ID3 Header + Len
-						continue b;
+						continue;
 
 					}
 				}
 
 				iOffset++;
-				continue b;
+				continue;
 
 			} else if( (dataRead & 0xFFF0) != 0xFFF0) {
 				Log.d(TAG, "TSExtractor - ADTS Header not found");
 				iOffset++;
-				continue b;
+				continue;
 			}
 
 			iDataOffset = iOffset;
 
 			int sampleRate = 0;
-			sampleRate = (int) ((buffer[iOffset + 2] & 0x3C) >> 2);
+			sampleRate = (buffer[iOffset + 2] & 0x3C) >> 2;
 			int channelConfig = ((buffer[iOffset + 2] & 0x01) << 2) | ((buffer[iOffset + 3] & 0xC0) >> 6);
 
 			int frameSampleRate = sampleRate < SAMPLE_RATES.length ? SAMPLE_RATES[sampleRate] : sampleRate;
@@ -588,9 +584,9 @@ public class TSExtractor {
 			}
 
 			//Data extracted
-			iFrameLength = (int) ((buffer[iOffset + 3] & 0x03) << 11) | (int) (((buffer[iOffset + 4] & 0xFF) << 3) |  ((buffer[iOffset + 5] & 0xE0) >> 5));
+			iFrameLength = ((buffer[iOffset + 3] & 0x03) << 11) | ((buffer[iOffset + 4] & 0xFF) << 3) | ((buffer[iOffset + 5] & 0xE0) >> 5);
 
-			break b;
+			break;
 		}
 
 		if(result != null) {
@@ -628,7 +624,7 @@ public class TSExtractor {
 			PTS = PTS | ((0xFFFEL & value) >> 1);
 
 			if(PTS > 0xFFFFFFFFL) {
-				PTS = PTS - 0x200000000l;
+				PTS = PTS - 0x200000000L;
 			}
 
 			pesDataLength -= 5;
@@ -648,7 +644,7 @@ public class TSExtractor {
 				DTS = DTS | ((0xFFFEL & value) >> 1);
 
 				if(DTS > 0xFFFFFFFFL) {
-					DTS = DTS - 0x200000000l;
+					DTS = DTS - 0x200000000L;
 				}
 
 				pesDataLength -= 5;
