@@ -3,6 +3,7 @@ package com.akamai.media.hls;
 import android.os.Build;
 import android.util.Log;
 
+import com.akamai.media.VideoPlayerView;
 import com.akamai.utils.Utils;
 
 import java.io.BufferedInputStream;
@@ -86,7 +87,7 @@ public class HttpDownloader
 		{	
 			mConnection = (HttpURLConnection) u.openConnection();
 			String userAgent = String.format("Android SDK HW (%s; %s; %s; %s)", 
-					"4.5.0rc2", 
+					VideoPlayerView.VERSION, 
 					Build.VERSION.RELEASE,
 					Build.DEVICE, 
 					Build.CPU_ABI);

@@ -84,14 +84,14 @@ public class SegmentsDownloader
 	 * A negative startPosition keeps the requested start at -1, meaning none. The threads are not
 	 * started in unit-test mode.
 	 */
-	public void start(int lastPlayedItemMediaSeguence, int dvrPosition, int startPosition, boolean aWorkingWithPrimary)
+	public void start(int lastPlayedItemMediaSequence, int dvrPosition, int startPosition, boolean aWorkingWithPrimary)
 	{
 		if (startPosition >= 0) 
 		{
 			mStartPosition = startPosition;
 		}
 		mWorkingWithPrimary = aWorkingWithPrimary;
-		mLastPlayedSegmentSequence = lastPlayedItemMediaSeguence;
+		mLastPlayedSegmentSequence = lastPlayedItemMediaSequence;
 		mLastDVRPositionReturned = dvrPosition;
 		
 		if (!mCreateForUnitTesting)
