@@ -175,13 +175,12 @@ public class CaptioningWrapper implements IPlayerEventsListener, ISegmentInfoLis
 
 
     /**
-     * The first parameter is a segment URL despite its name; it is matched against the URL each
-     * Subtitle was tagged with.
+     * The segment URL is matched against the URL each Subtitle was tagged with.
      */
-    private void extractSubtitleDataForSegmentOffset(String segmentOffset, int position) {
+    private void extractSubtitleDataForSegmentOffset(String segmentUrl, int position) {
 
         if (mCaptionComponent != null) {
-            ShowData dataForPosition = getTextFotPosition(segmentOffset, position);
+            ShowData dataForPosition = getTextForPosition(segmentUrl, position);
 
             // A position that matches no cue yields an empty list and nothing is shown.
             if (dataForPosition.text.size() != 0) {
@@ -195,7 +194,7 @@ public class CaptioningWrapper implements IPlayerEventsListener, ISegmentInfoLis
      * Collects every cue from the given segment whose range strictly contains the position, and
      * removes it so each cue is shown at most once.
      */
-    private synchronized ShowData getTextFotPosition(String segmentUrl, int position) {
+    private synchronized ShowData getTextForPosition(String segmentUrl, int position) {
 
         ShowData showData = new ShowData();
 

@@ -15,17 +15,17 @@ public class Serialization {
      * 512 bytes of zero-padded UTF-8 text. Any field that does not fit is left at its Subtitle
      * default.
      */
-    static public Subtitle deserialize(byte[] outData, int start_pos, int buffer_size) {
+    static public Subtitle deserialize(byte[] inData, int start_pos, int buffer_size) {
 
         Subtitle out = new Subtitle();
         int offSet = start_pos;
 
-        byte[] startTimeBuffer = ReadBytes(outData, offSet, offSet + 4);
+        byte[] startTimeBuffer = ReadBytes(inData, offSet, offSet + 4);
         if (startTimeBuffer != null) {
             offSet += 4;
             int startTime = ByteBuffer.wrap(startTimeBuffer).order(ByteOrder.LITTLE_ENDIAN).getInt();
 
-            byte[] endTimeBuffer = ReadBytes(outData, offSet, offSet + 4);
+            byte[] endTimeBuffer = ReadBytes(inData, offSet, offSet + 4);
 
             if (endTimeBuffer != null) {
                 offSet += 4;
@@ -34,7 +34,7 @@ public class Serialization {
 
                 out.SetStartTimeMS(startTime);
                 out.SetEndTimeMS(endTime);
-                byte[] subtitlesString = ReadBytes(outData, offSet, offSet + 512);
+                byte[] subtitlesString = ReadBytes(inData, offSet, offSet + 512);
                 if (subtitlesString != null) {
                     String sub = NormalizeBytes(subtitlesString);
                     if (sub.length() != 0) {

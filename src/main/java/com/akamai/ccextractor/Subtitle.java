@@ -45,12 +45,12 @@ public class Subtitle {
         this.mEndTimeMS = iInEndTime;
     }
 
-    public void SetText(String iInText) {
+    public void SetText(String sInText) {
 
-        this.mSubtitlesText = iInText;
+        this.mSubtitlesText = sInText;
     }
 
-    public void SetSegmentUrl(String iInUrl) {
-        this.mSegmentUrl = iInUrl;
+    public void SetSegmentUrl(String sInUrl) {
+        this.mSegmentUrl = sInUrl;
     }
 }

@@ -204,7 +204,6 @@ public class PlaylistParser
 	 */
 	private boolean parseStreamInfo(String line, Map<String, Object> meta)
 	{
-		boolean result = false;
 		int colonPos = line.indexOf(':');
 		if(colonPos < 0){
 			Log.e(TAG, "parseStreamInfo: colon is missing");
@@ -237,8 +236,7 @@ public class PlaylistParser
 	        }
 	        meta.put(key.toLowerCase(), value);
 	    }
-	    result = true;
-	    return result;
+	    return true;
 	}
 	
 	/**

@@ -101,9 +101,7 @@ public class CaptioningSettings {
      * the default name.
      */
     public String GetFontName() {
-        SharedPreferences prefs = mPreferences;
-        String fontName = prefs.getString(CC_SETTINGS_FONT_NAME_ROOT_NODE, CC_SETTINGS_DEFAULT_FONT_NAME);
-        return fontName;
+        return mPreferences.getString(CC_SETTINGS_FONT_NAME_ROOT_NODE, CC_SETTINGS_DEFAULT_FONT_NAME);
     }
 
     /**
@@ -123,8 +121,7 @@ public class CaptioningSettings {
     }
 
     public int GetFontSize() {
-        int size = mPreferences.getInt(CC_SETTINGS_FONT_SIZE, CC_SETTINGS_DEFAULT_FONT_SIZE);
-        return size;
+        return mPreferences.getInt(CC_SETTINGS_FONT_SIZE, CC_SETTINGS_DEFAULT_FONT_SIZE);
     }
 
     /**
@@ -144,8 +141,8 @@ public class CaptioningSettings {
      */
     public int GetScrollingType() {
         int selectedStyle = 0;
-        String selectedPosition = mPreferences.getString(CC_SETTINGS_SCROLLING_ROOT_NODE, NA);
-        if (selectedPosition.equals(CC_SETTINGS_SCROLLING_PAINT_ON)) {
+        String selectedScrolling = mPreferences.getString(CC_SETTINGS_SCROLLING_ROOT_NODE, NA);
+        if (selectedScrolling.equals(CC_SETTINGS_SCROLLING_PAINT_ON)) {
             selectedStyle = 1;
         }
         return selectedStyle;
@@ -158,26 +155,25 @@ public class CaptioningSettings {
      */
     public PresentSettings GetSelectedPresent() {
         PresentSettings settings = new PresentSettings(GetBackgroundColor(), GetFontColor(), 1);
-        String selectedPresent1 = mPreferences.getString(CC_SETTINGS_PRESET_ROOT_NODE, CC_SETTINGS_PRESET_CUSTOM);
-        if (CC_SETTINGS_PRESET_BLACK_BACKGROUND_WHITE_TEXT.equals(selectedPresent1)) {
+        String selectedPresent = mPreferences.getString(CC_SETTINGS_PRESET_ROOT_NODE, CC_SETTINGS_PRESET_CUSTOM);
+        if (CC_SETTINGS_PRESET_BLACK_BACKGROUND_WHITE_TEXT.equals(selectedPresent)) {
             settings.mBackGroundColor = Color.BLACK;
             settings.mTextColor = Color.WHITE;
             settings.mEffect = 1;
-        } else if (CC_SETTINGS_PRESET_BLACK_BACKGROUND_YELLOW_TEXT.equals(selectedPresent1)) {
+        } else if (CC_SETTINGS_PRESET_BLACK_BACKGROUND_YELLOW_TEXT.equals(selectedPresent)) {
             settings.mBackGroundColor = Color.BLACK;
             settings.mTextColor = Color.YELLOW;
             settings.mEffect = 1;
-        } else if (CC_SETTINGS_PRESET_NO_BACKGROUND_WHITE_TEXT.equals(selectedPresent1)) {
-            // Same transparent value 0 used by the no-background presets when they are committed.
-            settings.mBackGroundColor = Color.alpha(0);
+        } else if (CC_SETTINGS_PRESET_NO_BACKGROUND_WHITE_TEXT.equals(selectedPresent)) {
+            settings.mBackGroundColor = Color.TRANSPARENT;
             settings.mTextColor = Color.WHITE;
             settings.mEffect = 3;
-        } else if (CC_SETTINGS_PRESET_NO_BACKGROUND_YELLOW_TEXT.equals(selectedPresent1)) {
-            settings.mBackGroundColor = Color.alpha(0);
+        } else if (CC_SETTINGS_PRESET_NO_BACKGROUND_YELLOW_TEXT.equals(selectedPresent)) {
+            settings.mBackGroundColor = Color.TRANSPARENT;
             settings.mTextColor = Color.YELLOW;
             settings.mEffect = 3;
-        } else if (CC_SETTINGS_PRESET_NO_BACKGROUND_BLUE_TEXT.equals(selectedPresent1)) {
-            settings.mBackGroundColor = Color.alpha(0);
+        } else if (CC_SETTINGS_PRESET_NO_BACKGROUND_BLUE_TEXT.equals(selectedPresent)) {
+            settings.mBackGroundColor = Color.TRANSPARENT;
             settings.mTextColor = Color.BLUE;
             settings.mEffect = 3;
         }
@@ -248,14 +244,12 @@ public class CaptioningSettings {
         CaptioningSettings.PresentSettings settings = new CaptioningSettings.PresentSettings(0, 0, 1);
         switch (selectedPresetOptions) {
             case CaptioningSettings.PRESET_NO_BACKGROUND_WHITE_TEXT:
-                // Color.alpha(0) evaluates to 0, a fully transparent color, so the no-background
-                // presets store 0 as their background.
-                settings.mBackGroundColor = Color.alpha(0);
+                settings.mBackGroundColor = Color.TRANSPARENT;
                 settings.mTextColor = Color.WHITE;
                 settings.mEffect = 3;
                 break;
             case CaptioningSettings.PRESET_NO_BACKGROUND_YELLOW_TEXT:
-                settings.mBackGroundColor = Color.alpha(0);
+                settings.mBackGroundColor = Color.TRANSPARENT;
                 settings.mTextColor = CaptioningSettings.YELLOW_COLOR_FROM_RES;
                 settings.mEffect = 3;
                 break;
@@ -270,7 +264,7 @@ public class CaptioningSettings {
                 settings.mEffect = 1;
                 break;
             case CaptioningSettings.PRESET_NO_BACKGROUND_BLUE_TEXT:
-                settings.mBackGroundColor = Color.alpha(0);
+                settings.mBackGroundColor = Color.TRANSPARENT;
                 settings.mTextColor = CaptioningSettings.BLUE_COLOR_FROM_RES;
                 settings.mEffect = 3;
                 break;
@@ -304,13 +298,11 @@ public class CaptioningSettings {
      * The defaults give black behind white text when nothing has been stored yet.
      */
     public int GetBackgroundColor() {
-        int backgroundColor = mPreferences.getInt(CC_SETTINGS_FONT_BACKGROUND_COLOR_ROOT_NODE, CC_SETTINGS_DEFAULT_BACKGROUND_COLOR);
-        return backgroundColor;
+        return mPreferences.getInt(CC_SETTINGS_FONT_BACKGROUND_COLOR_ROOT_NODE, CC_SETTINGS_DEFAULT_BACKGROUND_COLOR);
     }
 
     public int GetFontColor() {
-        int colorIndex = mPreferences.getInt(CC_SETTINGS_FONT_COLOR_ROOT_NODE, CC_SETTINGS_DEFAULT_FONT_COLOR);
-        return colorIndex;
+        return mPreferences.getInt(CC_SETTINGS_FONT_COLOR_ROOT_NODE, CC_SETTINGS_DEFAULT_FONT_COLOR);
     }
 
     /**
@@ -346,14 +338,14 @@ public class CaptioningSettings {
         int selectedStyle = TEXT_STYLE_NORMAL;
         // The bevel key's stored text is "text_style_bebel"; values already saved depend on that
         // exact spelling.
-        String selectedPosition = mPreferences.getString(CC_SETTINGS_TEXT_STYLE_ROOT_NODE, "");
-        if (selectedPosition.equals(CC_SETTINGS_TEXT_STYLE_DROP_SHADOW)) {
+        String selectedTextStyle = mPreferences.getString(CC_SETTINGS_TEXT_STYLE_ROOT_NODE, "");
+        if (selectedTextStyle.equals(CC_SETTINGS_TEXT_STYLE_DROP_SHADOW)) {
             selectedStyle = 2;
-        } else if (selectedPosition.equals(CC_SETTINGS_TEXT_STYLE_OUTLINE)) {
+        } else if (selectedTextStyle.equals(CC_SETTINGS_TEXT_STYLE_OUTLINE)) {
             selectedStyle = 3;
-        } else if (selectedPosition.equals(CC_SETTINGS_TEXT_STYLE_EMBOSS)) {
+        } else if (selectedTextStyle.equals(CC_SETTINGS_TEXT_STYLE_EMBOSS)) {
             selectedStyle = 4;
-        } else if (selectedPosition.equals(CC_SETTINGS_TEXT_STYLE_BEVEL)) {
+        } else if (selectedTextStyle.equals(CC_SETTINGS_TEXT_STYLE_BEVEL)) {
             selectedStyle = 5;
         }
         return selectedStyle;
@@ -380,8 +372,7 @@ public class CaptioningSettings {
     }
 
     public int GetWindowColor() {
-        int colorIndex = mPreferences.getInt(CC_SETTINGS_WINDOW_COLOR_ROOT_NODE, CC_SETTINGS_DEFAULT_WINDOW_COLOR);
-        return colorIndex;
+        return mPreferences.getInt(CC_SETTINGS_WINDOW_COLOR_ROOT_NODE, CC_SETTINGS_DEFAULT_WINDOW_COLOR);
     }
 
     public boolean IsPresentSelected() {
